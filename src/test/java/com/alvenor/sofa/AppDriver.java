@@ -1,0 +1,334 @@
+package com.alvenor.sofa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app inside Robolectric as a phone would: starts the manifest's launcher activity, follows every
+ * activity the app starts (and the ones that finish), and lets a caller press, hold and type on the
+ * visible windows. Used by the launcher (the README's start) and by the tests.
+ */
+public class AppDriver {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Requests for activities outside the app (Bluetooth enable, gallery), waiting for an answer. */
+    public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+    private Activity outsideAsker;
+
+    /** A phone with BLE and Bluetooth on, every manifest permission granted. */
+    public static void phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        bluetooth(true);
+    }
+
+    public static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public AppDriver start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle(300);
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0;
+            for (int i = stack.size() - 1; reuse && i >= 0; i--) {
+                if (stack.get(i).get().getClass() == cls) {
+                    while (stack.size() - 1 > i) close(stack.size() - 1);
+                    stack.get(i).newIntent(intent).resume();
+                    return;
+                }
+            }
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
+            stack.add(c);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        c.pause().stop().destroy();
+    }
+
+    /** Runs the main looper for ms of app time, letting background threads work, and follows navigation. */
+    public void settle(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Math.min(50, Math.max(0, end - SystemClock.uptimeMillis())),
+                    TimeUnit.MILLISECONDS);
+            follow();
+        } while (SystemClock.uptimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    private void follow() {
+        boolean moved = true;
+        while (moved) {
+            moved = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    Activity finished = stack.get(i).get();
+                    ShadowActivity sf = shadowOf(finished);
+                    close(i);
+                    if (wasTop && !stack.isEmpty()) {
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                        below.restart();
+                        if (sf.getResultIntent() != null || sf.getResultCode() != Activity.RESULT_CANCELED) {
+                            shadowOf(below.get()).receiveResult(finished.getIntent(), sf.getResultCode(), sf.getResultIntent());
+                        }
+                        below.resume();
+                    }
+                    moved = true;
+                }
+            }
+            Activity top = top();
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (next == null && top != null) {
+                Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (plain != null) next = new ShadowActivity.IntentForResult(plain, -1, null);
+            }
+            if (next != null) {
+                Intent intent = next.intent;
+                ComponentName cn = intent.getComponent() != null ? intent.getComponent()
+                        : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+                if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    open(new Intent(intent).setComponent(cn));
+                } else {
+                    outside.add(next);
+                    outsideAsker = top;
+                }
+                moved = true;
+            }
+        }
+    }
+
+    /** Answers the oldest request made to an activity outside the app. */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult r = outside.remove(0);
+        shadowOf(outsideAsker).receiveResult(r.intent, resultCode, data);
+        settle(100);
+    }
+
+    /** The root views of the top activity's windows (its own, then its dialogs and popups). */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
+        for (String name : wmg.getViewRootNames()) {
+            View root = wmg.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == top()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The shown view with this id name (or, with a leading '=', this text), searched from the front window back. */
+    public View find(String what) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), what);
+            if (v != null) return v;
+        }
+        throw new IllegalStateException("no view " + what + " on " + top());
+    }
+
+    private static View find(View v, String what) {
+        if (!v.isShown()) return null;
+        if (what.startsWith("=") ? v instanceof TextView && what.substring(1).contentEquals(((TextView) v).getText())
+                : what.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public void click(String what) {
+        View v = find(what);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle(100);
+    }
+
+    /** Presses a view at (x, y) inside it for ms, then lifts. */
+    public void hold(String what, float x, float y, long ms) {
+        View v = find(what);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle(100);
+    }
+
+    public void hold(String what, long ms) {
+        View v = find(what);
+        hold(what, v.getWidth() / 2f, v.getHeight() / 2f, ms);
+    }
+
+    /** Drags inside a view from one point to another. */
+    public void drag(String what, float x1, float y1, float x2, float y2) {
+        View v = find(what);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            settle(20);
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        settle(100);
+    }
+
+    public void type(String what, String text) {
+        ((EditText) find(what)).setText(text);
+        settle(50);
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle(100);
+    }
+
+    public static String toast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? null : t.toString();
+    }
+
+    static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The shown views of the top activity's windows, one a line, indented by depth. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
+        for (View root : windows()) dump(root, 0, sb);
+        if (toast() != null) sb.append("toast: ").append(toast()).append('\n');
+        return sb.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        boolean leaf = !(v instanceof ViewGroup);
+        if (id != null || (text != null && !text.isEmpty()) || leaf) {
+            for (int i = 0; i < depth; i++) sb.append("  ");
+            sb.append(v.getClass().getSimpleName());
+            if (id != null) sb.append(" #").append(id);
+            if (text != null && !text.isEmpty()) sb.append(" \"").append(text).append('"');
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() == null) sb.append(" (no image)");
+            if (!v.isEnabled()) sb.append(" (disabled)");
+            sb.append(" [").append(v.getWidth()).append('x').append(v.getHeight()).append("]\n");
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth, sb);
+        }
+    }
+
+    /** Draws the top activity's windows, back to front, into a PNG. */
+    public void screenshot(File out) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows()) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            if (root != decor) {
+                canvas.drawARGB(0x60, 0, 0, 0);
+                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restore();
+        }
+        out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
