@@ -179,7 +179,8 @@ public class AppDriver {
         WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
         for (String name : wmg.getViewRootNames()) {
             View root = wmg.getRootView(name);
-            if (root != null && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == top()) {
+            if (root != null && root.getVisibility() == View.VISIBLE
+                    && (root == top().getWindow().getDecorView() || activityOf(root.getContext()) == top())) {
                 roots.add(root);
             }
         }
@@ -272,7 +273,7 @@ public class AppDriver {
     }
 
     static String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() == View.NO_ID || v.getId() == 0) return null;
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {

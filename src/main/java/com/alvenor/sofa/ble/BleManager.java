@@ -258,8 +258,6 @@ public class BleManager {
             if (isAlvenorBLE(beacon)) {
                 boolean isNext = true;
                 for (Sofa s : sofas) {
-                    // This skips addresses already in sofas only. A type 2 device is therefore
-                    // added to alveNorAddress again on every pass that sees it.
                     if (s.getAddress().equals(device.getAddress())) {
                         isNext = false;
                     }
@@ -267,10 +265,8 @@ public class BleManager {
                 if (isNext) {
                     Log.i(TAG, beacon.toString());
                     try {
-                        // Type 2 devices are not added to sofas, but their address still goes into
-                        // alveNorAddress. So the two lists can differ in length and in index order.
-                        if (Sofa.parseSofa(device, !isLocalData).getType() != 2)
-                            sofas.add(Sofa.parseSofa(device, !isLocalData));
+                        // sofas and alveNorAddress grow together, so registration can index both.
+                        sofas.add(Sofa.parseSofa(device, !isLocalData));
                         alveNorAddress.add(device.getAddress());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -656,7 +656,7 @@ public class Sofa implements Serializable, Cloneable {
     }
 
     /**
-     * Maps the type byte to a type: 1 gives 1, 2 gives 20, 4 gives 4, and anything else throws.
+     * Maps the type byte to a type: 1 gives 1, 2 gives 2 (a bed), 4 gives 4, and anything else throws.
      * Capability flags are only ever set true here, so calling this again on the same sofa never
      * clears them and adds to electric_count a second time.
      */
@@ -665,7 +665,7 @@ public class Sofa implements Serializable, Cloneable {
         if (deivceInfo[0] == 1) {
             sofa.setType(1);
         } else if (deivceInfo[0] == 2) {
-            sofa.setType(20);
+            sofa.setType(2);
         } else {
             if (deivceInfo[0] == 4) {
                 sofa.setType(4);

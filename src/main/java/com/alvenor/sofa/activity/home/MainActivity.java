@@ -198,7 +198,7 @@ public class MainActivity extends BleBaseActivity {
         // with a new adapter.
         roomListAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
           @Override public void onItemClick(int position) {
-            String r = roomListAdapter.getAllData().get(position).name;
+            String r = ((Room) roomListAdapter.getAllData().get(position)).name;
             SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
             // The room name is the key for looking up both the scene id and the encoded data.
             String b64 = T_Room.getBase64ByRoomName(db,r,T_Sofa.getSceneIdByRoomName(db,r));
