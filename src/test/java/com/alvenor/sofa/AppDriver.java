@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        settle(300);
+        settle(50);
         return this;
     }
 
@@ -95,6 +96,7 @@ public class AppDriver {
             }
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
             if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
             stack.add(c);
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
@@ -146,10 +148,15 @@ public class AppDriver {
                 }
             }
             Activity top = top();
-            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            if (next == null && top != null) {
-                Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (plain != null) next = new ShadowActivity.IntentForResult(plain, -1, null);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.IntentForResult next = null;
+            if (started != null) {
+                ShadowActivity.IntentForResult asked = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+                if (asked != null && asked.intent.filterEquals(started)) {
+                    next = shadowOf(top).getNextStartedActivityForResult();
+                } else {
+                    next = new ShadowActivity.IntentForResult(started, -1);
+                }
             }
             if (next != null) {
                 Intent intent = next.intent;
@@ -263,7 +270,9 @@ public class AppDriver {
     }
 
     public void back() {
-        top().onBackPressed();
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(100);
     }
 

@@ -25,8 +25,8 @@ import java.util.List;
  * holds (six when the height is left to the view). An item is a sofa's image over as many cells
  * in a line as it has seats. Its cell is x = row, y = column, the cell number
  * BleManager.getLoactionPoint makes; x, y is always the item's top left cell. Its direction is a
- * number of quarter turns clockwise (0 to 3; -1, unset, is 0, and larger numbers are read modulo 4): 0 and 2 lie
- * along a row, 1 and 3 down a column.
+ * number of quarter turns clockwise, 0 to 3 (-1, unset, is 0; larger numbers are read modulo 4):
+ * 0 and 2 lie along a row, 1 and 3 down a column.
  * <p>
  * Touch (while enabled): a tap on an item calls onItemClick, a tap on its delete mark (the red
  * circle at its top right corner) onPicClick. While moving is enabled too, an item is dragged to
@@ -333,7 +333,8 @@ public class CanvasView extends View {
                 (item.y + colSpan(item.weight, item.direction)) * cell,
                 (item.x + rowSpan(item.weight, item.direction)) * cell);
         float r = cell * 0.2f;
-        item.deleteRectF.set(item.rectF.right - r * 2, item.rectF.top, item.rectF.right, item.rectF.top + r * 2);
+        item.deleteRectF.set(item.rectF.right - r * 2, item.rectF.top,
+                item.rectF.right, item.rectF.top + r * 2);
     }
 
     private boolean deleteShown(Item item) {
