@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvenor.sofa.ble.BleManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +75,13 @@ public class AppDriver {
         open(launch);
         settle(50);
         return this;
+    }
+
+    /** Leaves every screen (so nothing stays registered for the next test) and drops the sofas' links. */
+    public void quit() {
+        while (!stack.isEmpty()) close(stack.size() - 1);
+        BleManager.getInstance().clearDevice();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public Activity top() {
