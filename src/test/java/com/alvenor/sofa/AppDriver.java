@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,7 +31,9 @@ import com.alvenor.sofa.ble.BleManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +64,9 @@ public class AppDriver {
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         bluetooth(true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     public static void bluetooth(boolean on) {
@@ -349,5 +356,31 @@ public class AppDriver {
         try (OutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
+    }
+
+    /**
+     * The host's camera: hands the camera that the QR view with this id (BGAQRCode's QRCodeView) opened one
+     * preview frame in NV21, the picture's grey levels centred on white, at the camera's preview size.
+     */
+    public void frame(String what, File picture) {
+        Camera camera = ReflectionHelpers.getField(find(what), "mCamera");
+        if (camera == null) throw new IllegalStateException("the camera of " + what + " is not open");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap src = BitmapFactory.decodeFile(picture.getPath());
+        float s = Math.min(size.width / (float) src.getWidth(), size.height / (float) src.getHeight());
+        Bitmap b = Bitmap.createScaledBitmap(src, (int) (src.getWidth() * s), (int) (src.getHeight() * s), false);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
+        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        int ox = (size.width - b.getWidth()) / 2, oy = (size.height - b.getHeight()) / 2;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                int c = b.getPixel(x, y);
+                int grey = (299 * ((c >> 16) & 0xff) + 587 * ((c >> 8) & 0xff) + 114 * (c & 0xff)) / 1000;
+                nv21[(oy + y) * size.width + ox + x] = (byte) grey;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        settle(300);
     }
 }

@@ -1,5 +1,8 @@
 package com.alvenor.sofa;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -13,7 +16,8 @@ import java.io.File;
  * Bluetooth on, performs the steps in the system property launcher.actions (comma separated), and after each
  * step prints the screen's views and saves target/launcher/NN.png. Steps:
  * click:ID or click:=TEXT, hold:ID:MS, tap:ID:X:Y (a short press at X,Y inside the view), drag:ID:X1:Y1:X2:Y2,
- * type:ID:TEXT, wait:MS, back, bluetooth:on|off, answer:ok|cancel (to a request made outside the app).
+ * type:ID:TEXT, wait:MS, back, bluetooth:on|off, answer:ok|cancel (to a request made outside the app; answer:ok:FILE
+ * returns that file's Uri, as a gallery would), frame:ID:FILE (the camera hands the QR view ID a preview of the picture).
  * The sofas nearby are the ones in the file that the system property sofa.radio names (see stubs/).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +44,9 @@ public class AppLauncher {
                 case "wait": app.settle(Long.parseLong(a[1])); break;
                 case "back": app.back(); break;
                 case "bluetooth": AppDriver.bluetooth("on".equals(a[1])); app.settle(100); break;
-                case "answer": app.answer("ok".equals(a[1]) ? -1 : 0, null); break;
+                case "answer": app.answer("ok".equals(a[1]) ? -1 : 0,
+                        a.length > 2 ? new Intent().setData(Uri.fromFile(new File(a[2]))) : null); break;
+                case "frame": app.frame(a[1], new File(a[2])); break;
                 default: throw new IllegalArgumentException("unknown step " + action);
             }
             show(app, ++n, action.trim());

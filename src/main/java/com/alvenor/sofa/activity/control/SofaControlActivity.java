@@ -407,6 +407,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
         if (App.isConnectOther) {
             App.isConnectOther = false;
             isPauseStop = false;
+            deviceThread.startThread();
             initData();
             showNowRoomDialog();
         } else {
@@ -1391,12 +1392,16 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                         currentSofa.setLocatioin_foot1(MemorySaveRelegate.bytesToInt(data[4], data[5]));
                     } else if (data[3] == 2) {
                         currentSofa.setLocatioin_head1(MemorySaveRelegate.bytesToInt(data[4], data[5]));
+                    } else if (data[3] == 3) {
+                        currentSofa.setLocatioin_waist1(MemorySaveRelegate.bytesToInt(data[4], data[5]));
                     }
                 } else if (data[2] == 2) {//后面
                     if (data[3] == 1) {
                         currentSofa.setLocatioin_foot2(MemorySaveRelegate.bytesToInt(data[4], data[5]));
                     } else if (data[3] == 2) {
                         currentSofa.setLocatioin_head2(MemorySaveRelegate.bytesToInt(data[4], data[5]));
+                    } else if (data[3] == 3) {
+                        currentSofa.setLocatioin_waist2(MemorySaveRelegate.bytesToInt(data[4], data[5]));
                     }
                 }
             } else {
