@@ -381,6 +381,16 @@ public class AppDriver {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
-        settle(300);
+        awaitBackground();
+    }
+
+    /** Waits (up to 20 s of real time) until the AsyncTasks' threads are idle, then delivers their results. */
+    public void awaitBackground() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            settle(20);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        settle(100);
     }
 }

@@ -1,24 +1,66 @@
 package com.alvenor.sofa;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alvenor.sofa.activity.base.App;
+import com.alvenor.sofa.R;
+import com.alvenor.sofa.activity.control.ScanSwitchActivity;
+import com.alvenor.sofa.activity.control.SofaControlActivity;
+import com.alvenor.sofa.activity.setting.AddNewRoomActivity;
+import com.alvenor.sofa.activity.setting.AddSofaActivity;
+import com.alvenor.sofa.activity.setting.AgreementActivity;
+import com.alvenor.sofa.activity.setting.DeleteRoomActivity;
+import com.alvenor.sofa.activity.setting.EditRoomActivity;
+import com.alvenor.sofa.activity.setting.HelpViewActivity;
+import com.alvenor.sofa.activity.setting.PDFActivity;
+import com.alvenor.sofa.activity.setting.SettingActivity;
+import com.alvenor.sofa.adapter.ScanSwitchListAdapter;
+import com.alvenor.sofa.ble.Room;
+import com.alvenor.sofa.ble.ScanTimeDelegate;
+import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.T_Room;
+import com.alvenor.sofa.ble.T_Sofa;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.inuker.bluetooth.library.SofaRadio;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** Issue 7: settings, each room's scan switch, help, agreement, manual. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+    private static final String SOFA1 = "C0:11:22:33:44:01";
+    private static final String SOFA2 = "C0:11:22:33:44:02";
+    /** A two-seat sofa in room Den, advertising a scan time of 0x0257 = 599 s. */
+    private static final String DEN = SOFA1 + " 0201060B09416C76656E6F72446576030323151AFF5900C0112233440101"
+            + "010207011F000000A1B2C3D4E5010257 room=Den slot1=1,0\n";
+
     private final AppDriver app = new AppDriver();
 
     @After
@@ -26,12 +68,16 @@ public class SettingsJobsTest {
         app.quit();
     }
 
-    static final String SOFA = "C0:11:22:33:44:01 0201060B09416C76656E6F72446576030323151AFF5900C0112233440101010207011F000000A1B2C3D4E5010257 room=Den slot1=1,0\n";
-
-    void openSettings(String sofas) throws Exception {
+    private static void radio(String sofas) throws Exception {
         File f = File.createTempFile("sofas", ".txt");
+        f.deleteOnExit();
         Files.write(f.toPath(), sofas.getBytes("UTF-8"));
-        System.setProperty("sofa.radio", f.getPath());
+        System.setProperty(SofaRadio.PROPERTY, f.getPath());
+    }
+
+    /** From the start: home, connect, the room list's Den, its control, the title's right button. */
+    private void openSettings() throws Exception {
+        radio(DEN);
         AppDriver.phone();
         app.start();
         app.settle(1000);
@@ -40,63 +86,127 @@ public class SettingsJobsTest {
         app.settle(12000);
         app.click("=Den");
         app.settle(1000);
+        assertTrue(app.top() instanceof SofaControlActivity);
         app.click("comm_title_right");
+        assertTrue(app.top() instanceof SettingActivity);
     }
 
-    String dbRoom() {
-        SQLiteDatabase db = App.getInstance().getDataBaseHelper().getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT * FROM T_Room", null);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) sb.append(c.getString(0)).append(' ').append(c.getInt(1)).append(' ').append(c.getLong(3)).append('\n');
-        c.close();
-        return sb.toString();
-    }
-
-    String sw() {
-        ImageView iv = (ImageView) app.find("iv_switch");
-        return app.getClass() == null ? "" : String.valueOf(shadowOf(iv.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void explore() throws Exception {
-        ShadowLog.stream = null;
-        openSettings(SOFA);
-        System.out.println(app.screen());
-        app.click("=Scan switch");
-        app.settle(12000);
-        System.out.println(app.screen() + " sw=" + sw() + " db=" + dbRoom());
-        for (int i = 0; i < 2; i++) {
-            ShadowLog.clear();
-            app.click("iv_switch");
-            app.settle(1500);
-            System.out.println(app.screen() + " sw=" + sw());
-            for (ShadowLog.LogItem li : ShadowLog.getLogsForTag("SofaRadio")) System.out.println("LOG " + li.msg);
-            app.settle(4000);
-            System.out.println(app.screen() + " sw=" + sw());
+    /** Settles in small steps until the view (id, or =text) shows; background threads run on real time. */
+    private View waitFor(String what) {
+        for (int i = 0; i < 300; i++) {
+            try {
+                return app.find(what);
+            } catch (IllegalStateException e) {
+                app.settle(100);
+            }
         }
-        app.back();
-        System.out.println(app.screen() + " db=" + dbRoom());
+        return app.find(what);
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private String waitText(String id, String regex) {
+        for (int i = 0; i < 300 && !text(id).matches(regex); i++) app.settle(100);
+        return text(id);
+    }
+
+    private int picture(String id) {
+        return shadowOf(((ImageView) app.find(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static SQLiteDatabase db() {
+        return App.getInstance().getDataBaseHelper().getReadableDatabase();
+    }
+
+    /** The 0x03 answers the sofas gave: seconds of scan time each now advertises. */
+    private static List<String> scanAnswers() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("SofaRadio")) {
+            if (l.msg.contains(" answers 55550B03")) out.add(l.msg.replaceAll(" answers 55550B030101(....).*", "=$1"));
+        }
+        return out;
     }
 
     @Test
-    public void explore2() throws Exception {
-        openSettings(SOFA);
-        app.click("=Help");
-        System.out.println(app.screen() + app.top().getIntent().getExtras());
-        app.click("iv_bed_help_id");
-        System.out.println("pic=" + shadowOf(((ImageView) app.find("ivHelpPicId")).getDrawable()).getCreatedFromResId());
-        app.back();
-        app.click("=User agreement");
-        System.out.println(app.screen() + "pic=" + shadowOf(((ImageView) app.find("image")).getDrawable()).getCreatedFromResId());
-        app.back();
+    public void xsettingsOpensEachScreenWithItsExtrasAndClosesWhenARoomIsSaved() throws Exception {
+        openSettings();
+        String[] rows = {"Add a new room", "Add sofas to this room", "Edit this room", "Delete rooms", "Scan switch",
+                "Help", "User agreement", "Manual"};
+        Class<?>[] screens = {AddNewRoomActivity.class, AddSofaActivity.class, EditRoomActivity.class,
+                DeleteRoomActivity.class, ScanSwitchActivity.class, HelpViewActivity.class, AgreementActivity.class};
+        for (String row : rows) app.find("=" + row);
+        for (int i = 0; i < screens.length; i++) {
+            app.click("=" + rows[i]);
+            assertEquals(screens[i], app.top().getClass());
+            Bundle extras = app.top().getIntent().getExtras();
+            assertEquals("Den", extras.getString("roomName"));
+            assertEquals(1, extras.getInt("sceneId"));
+            if (i == 5) assertEquals("en", extras.getString("lang"));
+            app.settle(2000);
+            app.back();
+            waitFor("=Manual");
+            assertTrue(rows[i], app.top() instanceof SettingActivity);
+        }
+        // The manual opens into its two languages, each a pdf extra.
         app.click("=Manual");
         app.drag("rv_setting", 100, 300, 100, 50);
-        System.out.println(app.screen());
-        app.click("=English");
-        System.out.println(app.screen() + app.top().getIntent().getExtras());
+        String[] languages = {"English", "Chinese"};
+        for (int pdf = 0; pdf < 2; pdf++) {
+            app.click("=" + languages[pdf]);
+            assertEquals(PDFActivity.class, app.top().getClass());
+            assertEquals(pdf, app.top().getIntent().getIntExtra("pdf", -1));
+            app.back();
+        }
+        // A room saved from one of its screens (MessageEvent 4) closes the settings.
+        Activity settings = app.top();
+        app.click("=Edit this room");
         app.settle(3000);
-        System.out.println(app.screen());
-        app.back();
-        System.out.println(app.screen());
+        app.click("iv_save");
+        app.settle(8000);
+        assertTrue(settings.isFinishing());
+        assertTrue(app.top() instanceof SofaControlActivity);
+        for (int i = 0; i < app.stack.size(); i++) assertFalse(app.stack.get(i).get() instanceof SettingActivity);
+    }
+
+    @Test
+    public void scanSwitchShowsEachRoomFromItsSofasAndSetsOrFails() throws Exception {
+        openSettings();
+        app.click("=Scan switch");
+        assertEquals("Den", text("tv_name"));
+        // On from the sofa's advertised scan time, counting down.
+        String first = waitText("tv_seconds", "09:[0-5]\\d");
+        assertEquals(R.mipmap.bt_on_n, picture("iv_switch"));
+        assertTrue(waitText("tv_seconds", "(?!" + first + ")09:[0-5]\\d").compareTo(first) < 0);
+        // Out of range: the write fails and the switch goes back on.
+        SofaRadio.get().setPresent(SOFA1, false);
+        app.click("iv_switch");
+        app.settle(1100);
+        assertEquals(R.mipmap.bt_off_n, picture("iv_switch"));
+        waitFor("=Setting failed.");
+        app.settle(1100);
+        assertEquals(R.mipmap.bt_on_n, picture("iv_switch"));
+        // Bluetooth off: it says so and the screen closes; the room's state is stored.
+        AppDriver.bluetooth(false);
+        app.click("iv_switch");
+        assertEquals("Bluetooth is off. Please turn it on.", AppDriver.toast());
+        assertTrue(app.top() instanceof SettingActivity);
+        assertTrue(T_Room.find(db(), "Den").scanEnable);
+        // Opened again, the sofa still away: the stored state shows.
+        AppDriver.bluetooth(true);
+        app.click("=Scan switch");
+        app.settle(1100);
+        assertEquals(R.mipmap.bt_on_n, picture("iv_switch"));
+        // In range again: the tap writes 0 minutes, the sofa answers 0 s, "set" and off.
+        SofaRadio.get().setPresent(SOFA1, true);
+        app.settle(4000);
+        ShadowLog.clear();
+        app.click("iv_switch");
+        waitFor("=Setting saved.");
+        app.settle(1100);
+        assertEquals(Arrays.asList(SOFA1 + "=0000"), scanAnswers());
+        assertEquals(R.mipmap.bt_off_n, picture("iv_switch"));
+        assertEquals("", text("tv_seconds"));
     }
 }

@@ -107,10 +107,10 @@ public class ScanSwitchListAdapter extends RecyclerArrayAdapter<Room> {
      */
     public String timeParse(long duration) {
         String time = "";
+        // Rounded to the nearest second first, so 59500 ms carries into the minutes: "01:00".
+        duration = Math.round(duration / 1000f) * 1000L;
         long minute = duration / 60000;
         long seconds = duration % 60000;
-        // Seconds are rounded, so 59500 ms gives second 60 and prints "00:60" rather than carrying
-        // into minutes.
         long second = Math.round((float) seconds / 1000);
         if (minute < 10) {
             time += "0";

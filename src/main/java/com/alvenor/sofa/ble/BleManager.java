@@ -288,8 +288,6 @@ public class BleManager {
             } else {
                 scan_count = 0;
                 isScanning = false;
-                // Success depends on sofas having entries, not on alveNorAddress, so devices of type
-                // 2 alone still count as not found.
                 if (sofas.size() == 0) {
                     if (scanCallBack != null)
                         scanCallBack.fail(NotFindDevice);

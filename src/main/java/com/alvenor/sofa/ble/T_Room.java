@@ -75,6 +75,8 @@ public class T_Room {
         try {
             ContentValues values = new ContentValues();
             values.put("handle_time", model.handle_time);
+            values.put("scanEnable", model.scanEnable);
+            values.put("scan_ontime", model.scan_ontime);
             db.update("T_Room", values, "name = ?", new String[]{
                     model.name
             });
@@ -212,10 +214,6 @@ public class T_Room {
                 for (Sofa sofa : sofas) {
                     int x = sofa.getLoaction1X();
                     int y = sofa.getLoaction1Y();
-                    // Direction 4 moves the point 6 units down on Y before it is packed.
-                    if(sofa.getDirection1() ==4){
-                        y = y - 6;
-                    }
                      sb.append("aaff");
                      // The address is written with its colons removed and its hex byte order
                      // reversed; the parsers that rebuild macBytes read it back in reverse.
@@ -229,13 +227,6 @@ public class T_Room {
                 for (Sofa sofa : sofas) {
                     int x = sofa.getLoaction2X();
                     int y = sofa.getLoaction2Y();
-                    // For the second layout, direction 3 shifts X back by 1 and direction 4 shifts
-                    // Y back by 6 before packing.
-                    if(sofa.getDirection2() ==3){
-                        x = x - 1;
-                    }else if(sofa.getDirection2() ==4) {
-                        y = y - 6;
-                    }
                     sb.append("aaff");
                     sb.append(Tools.HexStringReverse(sofa.getAddress().replaceAll(":", "").toLowerCase()));
                     sb.append(sofa.getDeviceInfo());

@@ -217,6 +217,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                                                 currentSofa.setStatusCode2(0);
                                                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
                                             }
+                                            resetColor();
                                         }
 
                                         @Override
@@ -321,6 +322,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                                         currentSofa.setStatusCode2(0);
                                         oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
                                     }
+                                    resetColor();
                                 }
 
                                 @Override
@@ -425,8 +427,9 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
             iv_real_up.setImageResource(R.mipmap.bt_tiaoshixia_h_gray);
             iv_real_down.setImageResource(R.mipmap.bt_tiaoshixiax_h_gray);
         }
-        // After 6500 ms resetColor clears the busy state. Until then, item clicks and touches on
-        // the up and down buttons are ignored, so connect requests cannot pile up.
+        // A connect success, or else after 6500 ms, resetColor clears the busy state. Until then,
+        // item clicks and touches on the up and down buttons are ignored, so connect requests
+        // cannot pile up.
         BluetoothContext.postDelayed(colorRunable, 6500);
     }
 
