@@ -369,7 +369,7 @@ public class AppDriver {
         Bitmap src = BitmapFactory.decodeFile(picture.getPath());
         float s = Math.min(size.width / (float) src.getWidth(), size.height / (float) src.getHeight());
         Bitmap b = Bitmap.createScaledBitmap(src, (int) (src.getWidth() * s), (int) (src.getHeight() * s), false);
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        final byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
         java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
         int ox = (size.width - b.getWidth()) / 2, oy = (size.height - b.getHeight()) / 2;
@@ -380,17 +380,43 @@ public class AppDriver {
                 nv21[(oy + y) * size.width + ox + x] = (byte) grey;
             }
         }
-        shadowOf(camera).invokePreviewCallback(nv21);
-        awaitBackground();
+        final Camera seeing = camera;
+        awaitBackground(new Runnable() {
+            @Override
+            public void run() {
+                shadowOf(seeing).invokePreviewCallback(nv21);
+            }
+        });
     }
 
-    /** Waits (up to 20 s of real time) until the AsyncTasks' threads are idle, then delivers their results. */
-    public void awaitBackground() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            settle(20);
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+    /** Runs the action, then waits (up to 20 s of real time) for the AsyncTasks it started and delivers their results. */
+    public void awaitBackground(Runnable action) {
+        final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                pending.incrementAndGet();
+                android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            pending.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
+        try {
+            action.run();
+            long end = System.currentTimeMillis() + 20000;
+            do {
+                settle(20);
+            } while (pending.get() > 0 && System.currentTimeMillis() < end);
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        }
         settle(100);
     }
 }

@@ -128,11 +128,15 @@ public class QrJobsTest {
     }
 
     /** The gallery, asked by the album button's picker, returns this picture. */
-    private void pick(File picture) {
+    private void pick(final File picture) {
         app.click("text_photo");
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(0).intent.getAction());
-        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.awaitBackground();
+        app.awaitBackground(new Runnable() {
+            @Override
+            public void run() {
+                app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            }
+        });
     }
 
     /** The room's sofas as stored: address, type, device info, slot 1 cell and direction. */

@@ -209,4 +209,104 @@ public class SettingsJobsTest {
         assertEquals(R.mipmap.bt_off_n, picture("iv_switch"));
         assertEquals("", text("tv_seconds"));
     }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void helpTabsSwapThePicturesInTheLanguageAsked() throws Exception {
+        openSettings();
+        app.click("=Help");
+        assertEquals("zh", app.top().getIntent().getStringExtra("lang"));
+        assertEquals(R.mipmap.intro_sofa_zh_app, picture("ivHelpPicId"));
+        app.click("iv_bed_help_id");
+        assertEquals(R.mipmap.intro_bed_zh_app, picture("ivHelpPicId"));
+        assertEquals(R.mipmap.bt_bed_selected1, picture("iv_bed_help_id"));
+        assertEquals(R.mipmap.bt_sofa_unselected1, picture("iv_sofa_help_id"));
+        app.click("iv_sofa_help_id");
+        assertEquals(R.mipmap.intro_sofa_zh_app, picture("ivHelpPicId"));
+        assertEquals(R.mipmap.bt_sofa_selected1, picture("iv_sofa_help_id"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void agreementShowsThePictureOfTheDevicesLanguage() throws Exception {
+        openSettings();
+        app.click("=User agreement");
+        assertEquals(R.drawable.icon_agreement_cn, picture("image"));
+    }
+
+    @Test
+    public void manualLoadsItsPdfFromTheAssetsWithTheLoadingPopup() throws Exception {
+        openSettings();
+        app.click("=Manual");
+        app.drag("rv_setting", 100, 300, 100, 50);
+        String[] rows = {"English", "Chinese"};
+        String[] assets = {"en.pdf", "cn.pdf"};
+        for (int i = 0; i < 2; i++) {
+            ShadowLog.clear();
+            app.click("=" + rows[i]);
+            assertEquals("Loading…", text("tv_writeupload"));
+            PDFView pdf = (PDFView) app.find("pdfView");
+            File copy = new File(app.top().getCacheDir(), assets[i] + "-pdfview.pdf");
+            for (int t = 0; t < 100 && ShadowLog.getLogsForTag("PDFView").isEmpty(); t++) app.settle(100);
+            // The viewer copied the asset and opened it: only its native part (pdfium) is missing here.
+            try (InputStream in = app.top().getAssets().open(assets[i])) {
+                assertEquals(in.available(), copy.length());
+            }
+            ShadowLog.LogItem error = ShadowLog.getLogsForTag("PDFView").get(0);
+            System.out.println("PDF " + error.msg + " " + error.throwable);
+            assertTrue(error.throwable instanceof UnsatisfiedLinkError);
+            assertTrue(pdf.isRecycled());
+            assertEquals("Loading…", text("tv_writeupload"));
+            app.back();
+        }
+    }
+
+    @Test
+    public void scanTimeCountdownCarriesRoundedSecondsAndExpiresAfter599s() {
+        ScanSwitchListAdapter adapter = new ScanSwitchListAdapter(RuntimeEnvironment.getApplication());
+        long[] ago = {59_200, 600_000};
+        String[] shown = {"09:00", ""};
+        for (int i = 0; i < ago.length; i++) {
+            Room room = new Room("Den", true, System.currentTimeMillis() - ago[i]);
+            adapter.addAll(Arrays.asList(room));
+            BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+            adapter.onBindViewHolder(holder, i);
+            assertEquals(shown[i], ((TextView) holder.itemView.findViewById(R.id.tv_seconds)).getText().toString());
+            assertEquals(i == 0, room.scanEnable);
+        }
+    }
+
+    @Test
+    public void scanTimeDelegateFailsOnlyWhenEverySofaOfTheRoomFails() throws Exception {
+        radio(DEN + SOFA2 + " 0201060B09416C76656E6F72446576030323151AFF5900C0112233440201010207011F000000A1B2C3D4E50200\n");
+        AppDriver.phone();
+        app.start();
+        List<Sofa> sofas = new ArrayList<>();
+        for (String mac : new String[]{SOFA1, SOFA2}) {
+            Sofa s = new Sofa();
+            s.setAddress(mac);
+            sofas.add(s);
+        }
+        T_Room.add(db(), new Room("Den"));
+        T_Sofa.addAll(db(), sofas, "Den", 1);
+        final List<String> results = new ArrayList<>();
+        ScanTimeDelegate delegate = new ScanTimeDelegate();
+        delegate.setSetCallBackListener(new ScanTimeDelegate.setCallBackListener() {
+            public void complite() { results.add("set"); }
+            public void fail() { results.add("failed"); }
+        });
+        // One of two answering is enough; none answering, or no sofas at all, fails.
+        String[][] away = {{SOFA2}, {SOFA1, SOFA2}, {}};
+        String[] rooms = {"Den", "Den", "Nobody"};
+        for (int i = 0; i < 3; i++) {
+            SofaRadio.get().setPresent(SOFA1, true);
+            SofaRadio.get().setPresent(SOFA2, true);
+            for (String mac : away[i]) SofaRadio.get().setPresent(mac, false);
+            ShadowLog.clear();
+            delegate.setScanTime(new Room(rooms[i]), true);
+            for (int t = 0; t < 300 && results.size() <= i; t++) app.settle(100);
+            if (i == 0) assertEquals(Arrays.asList(SOFA1 + "=0257"), scanAnswers());
+        }
+        assertEquals(Arrays.asList("set", "failed", "failed"), results);
+    }
 }
