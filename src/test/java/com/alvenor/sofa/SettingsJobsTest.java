@@ -130,7 +130,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void xsettingsOpensEachScreenWithItsExtrasAndClosesWhenARoomIsSaved() throws Exception {
+    public void settingsOpensEachScreenWithItsExtrasAndClosesWhenARoomIsSaved() throws Exception {
         openSettings();
         String[] rows = {"Add a new room", "Add sofas to this room", "Edit this room", "Delete rooms", "Scan switch",
                 "Help", "User agreement", "Manual"};
@@ -267,9 +267,9 @@ public class SettingsJobsTest {
         long[] ago = {59_200, 600_000};
         String[] shown = {"09:00", ""};
         for (int i = 0; i < ago.length; i++) {
+            BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
             Room room = new Room("Den", true, System.currentTimeMillis() - ago[i]);
             adapter.addAll(Arrays.asList(room));
-            BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
             adapter.onBindViewHolder(holder, i);
             assertEquals(shown[i], ((TextView) holder.itemView.findViewById(R.id.tv_seconds)).getText().toString());
             assertEquals(i == 0, room.scanEnable);
