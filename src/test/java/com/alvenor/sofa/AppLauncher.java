@@ -44,8 +44,8 @@ public class AppLauncher {
                 case "wait": app.settle(Long.parseLong(a[1])); break;
                 case "back": app.back(); break;
                 case "bluetooth": AppDriver.bluetooth("on".equals(a[1])); app.settle(100); break;
-                case "answer": app.answer("ok".equals(a[1]) ? -1 : 0,
-                        a.length > 2 ? new Intent().setData(Uri.fromFile(new File(a[2]))) : null); break;
+                case "answer": app.awaitBackground(() -> app.answer("ok".equals(a[1]) ? -1 : 0,
+                        a.length > 2 ? new Intent().setData(Uri.fromFile(new File(a[2]))) : null)); break;
                 case "frame": app.frame(a[1], new File(a[2])); break;
                 default: throw new IllegalArgumentException("unknown step " + action);
             }

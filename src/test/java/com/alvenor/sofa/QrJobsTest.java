@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +43,7 @@ import java.io.FileWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
@@ -159,7 +159,7 @@ public class QrJobsTest {
         List<String> names = new ArrayList<>();
         for (Room r : T_Room.getAllNoOrder(db)) names.add(r.name);
         db.close();
-        java.util.Collections.sort(names);
+        Collections.sort(names);
         return names;
     }
 
@@ -194,7 +194,7 @@ public class QrJobsTest {
         assertEquals(Arrays.asList("C0:11:22:33:44:01", "C0:11:22:33:44:03"), addresses(T_Room.parseBase64StrToSofas(code)));
 
         assertTrue(app.top() instanceof SofaControlActivity);
-        if (!app.screen().contains("#iv_qr ")) app.click("rl_nowroom");
+        app.click("rl_nowroom");
         app.click("iv_qr");
         assertQrScreen("Living", code);
         app.back();

@@ -2,21 +2,18 @@ package com.alvenor.sofa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.view.View;
 import android.widget.TextView;
 
-import com.alvenor.sofa.activity.base.App;
 import com.alvenor.sofa.R;
+import com.alvenor.sofa.activity.base.App;
 import com.alvenor.sofa.activity.control.ScanSwitchActivity;
 import com.alvenor.sofa.activity.control.SofaControlActivity;
 import com.alvenor.sofa.activity.setting.AddNewRoomActivity;
@@ -51,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Issue 7: settings, each room's scan switch, help, agreement, manual. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,24 +89,27 @@ public class SettingsJobsTest {
         assertTrue(app.top() instanceof SettingActivity);
     }
 
-    /** Settles in small steps until the view (id, or =text) shows; background threads run on real time. */
-    private View waitFor(String what) {
-        for (int i = 0; i < 300; i++) {
-            try {
-                return app.find(what);
-            } catch (IllegalStateException e) {
-                app.settle(100);
-            }
+    /** Settles in small steps until done (background threads run on real time), for at most 10 s of real time. */
+    private void until(Callable<Boolean> done) throws Exception {
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end && !done.call(); ) {
+            app.settle(100);
         }
-        return app.find(what);
+    }
+
+    private boolean shows(String what) {
+        try {
+            return app.find(what) != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     private String text(String id) {
         return ((TextView) app.find(id)).getText().toString();
     }
 
-    private String waitText(String id, String regex) {
-        for (int i = 0; i < 300 && !text(id).matches(regex); i++) app.settle(100);
+    private String waitText(final String id, final String regex) throws Exception {
+        until(() -> text(id).matches(regex));
         return text(id);
     }
 
@@ -117,7 +118,7 @@ public class SettingsJobsTest {
     }
 
     private static SQLiteDatabase db() {
-        return App.getInstance().getDataBaseHelper().getReadableDatabase();
+        return App.getInstance().getDataBaseHelper().getWritableDatabase();
     }
 
     /** The 0x03 answers the sofas gave: seconds of scan time each now advertises. */
@@ -146,7 +147,7 @@ public class SettingsJobsTest {
             if (i == 5) assertEquals("en", extras.getString("lang"));
             app.settle(2000);
             app.back();
-            waitFor("=Manual");
+            until(() -> shows("=Manual"));
             assertTrue(rows[i], app.top() instanceof SettingActivity);
         }
         // The manual opens into its two languages, each a pdf extra.
@@ -184,7 +185,8 @@ public class SettingsJobsTest {
         app.click("iv_switch");
         app.settle(1100);
         assertEquals(R.mipmap.bt_off_n, picture("iv_switch"));
-        waitFor("=Setting failed.");
+        until(() -> shows("=Setting failed."));
+        assertTrue(shows("=Setting failed."));
         app.settle(1100);
         assertEquals(R.mipmap.bt_on_n, picture("iv_switch"));
         // Bluetooth off: it says so and the screen closes; the room's state is stored.
@@ -203,7 +205,8 @@ public class SettingsJobsTest {
         app.settle(4000);
         ShadowLog.clear();
         app.click("iv_switch");
-        waitFor("=Setting saved.");
+        until(() -> shows("=Setting saved."));
+        assertTrue(shows("=Setting saved."));
         app.settle(1100);
         assertEquals(Arrays.asList(SOFA1 + "=0000"), scanAnswers());
         assertEquals(R.mipmap.bt_off_n, picture("iv_switch"));
@@ -247,13 +250,14 @@ public class SettingsJobsTest {
             assertEquals("Loading…", text("tv_writeupload"));
             PDFView pdf = (PDFView) app.find("pdfView");
             File copy = new File(app.top().getCacheDir(), assets[i] + "-pdfview.pdf");
-            for (int t = 0; t < 100 && ShadowLog.getLogsForTag("PDFView").isEmpty(); t++) app.settle(100);
+            until(() -> !ShadowLog.getLogsForTag("PDFView").isEmpty());
             // The viewer copied the asset and opened it: only its native part (pdfium) is missing here.
+            long size = 0;
             try (InputStream in = app.top().getAssets().open(assets[i])) {
-                assertEquals(in.available(), copy.length());
+                while (in.read() >= 0) size++;
             }
+            assertEquals(size, copy.length());
             ShadowLog.LogItem error = ShadowLog.getLogsForTag("PDFView").get(0);
-            System.out.println("PDF " + error.msg + " " + error.throwable);
             assertTrue(error.throwable instanceof UnsatisfiedLinkError);
             assertTrue(pdf.isRecycled());
             assertEquals("Loading…", text("tv_writeupload"));
@@ -304,7 +308,8 @@ public class SettingsJobsTest {
             for (String mac : away[i]) SofaRadio.get().setPresent(mac, false);
             ShadowLog.clear();
             delegate.setScanTime(new Room(rooms[i]), true);
-            for (int t = 0; t < 300 && results.size() <= i; t++) app.settle(100);
+            final int asked = i + 1;
+            until(() -> results.size() == asked);
             if (i == 0) assertEquals(Arrays.asList(SOFA1 + "=0257"), scanAnswers());
         }
         assertEquals(Arrays.asList("set", "failed", "failed"), results);
