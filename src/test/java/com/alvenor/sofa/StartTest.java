@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the app starts in its own App, opens its database and shows the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class StartTest {
         AppDriver.phone();
         app.start();
         assertTrue(app.top() instanceof MainActivity);
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("sofa.db").exists());
         assertEquals(View.VISIBLE, app.find("circle_logo").getVisibility());
         assertEquals(View.VISIBLE, app.find("image_scan").getVisibility());
         assertTrue(app.screen().contains("#circle_logo"));
