@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvenor.sofa.activity.base.App;
 import com.alvenor.sofa.ble.BleManager;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -73,6 +77,21 @@ public class AppDriver {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** The sofas nearby: writes these lines (SofaRadio's format) to a file and points the radio at it. */
+    public static void sofas(String... lines) throws IOException {
+        File f = File.createTempFile("sofas", ".txt");
+        f.deleteOnExit();
+        try (FileWriter w = new FileWriter(f)) {
+            for (String l : lines) w.write(l + "\n");
+        }
+        System.setProperty("sofa.radio", f.getPath());
+    }
+
+    /** The app's database, as its screens open it (the caller closes it). */
+    public static SQLiteDatabase db() {
+        return App.getInstance().getDataBaseHelper().getWritableDatabase();
     }
 
     /** Starts the launcher activity of the manifest. */

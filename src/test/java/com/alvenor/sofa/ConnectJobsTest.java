@@ -1,5 +1,7 @@
 package com.alvenor.sofa;
 
+import static com.alvenor.sofa.AppDriver.db;
+import static com.alvenor.sofa.AppDriver.sofas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,14 +60,6 @@ public class ConnectJobsTest {
     }
 
     /** Lists the sofas nearby (one line each) for the radio. */
-    private static void radio(String... lines) throws Exception {
-        File f = File.createTempFile("connect", ".txt");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            for (String l : lines) w.write(l + "\n");
-        }
-        System.setProperty("sofa.radio", f.getPath());
-    }
 
     /** Starts at home with the first-sofa guide already seen. */
     private void startHome() {
@@ -87,9 +79,6 @@ public class ConnectJobsTest {
         return out;
     }
 
-    private static SQLiteDatabase db() {
-        return App.getInstance().getDataBaseHelper().getWritableDatabase();
-    }
 
     private static Sofa sofa(String mac, String adv, boolean testScanTime) throws Exception {
         return Sofa.parseSofa(new SearchResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -50,
@@ -107,7 +96,7 @@ public class ConnectJobsTest {
     @Test
     public void homeConnectWithoutSofasShowsNoSofaDialogAndIgnoresClicksWhileScanning() throws Exception {
         // a sofa out of its scan time counts only for a phone that stores a room
-        radio(SOFA + " " + NO_TIME_ADV);
+        sofas(SOFA + " " + NO_TIME_ADV);
         startHome();
         MainActivity home = (MainActivity) app.top();
         app.click("circle_logo");
@@ -123,7 +112,7 @@ public class ConnectJobsTest {
 
     @Test
     public void homeConnectRegistersNewSofasThenOpensNewRoomLayout() throws Exception {
-        radio(SOFA + " " + SOFA_ADV, BED + " " + BED_ADV);
+        sofas(SOFA + " " + SOFA_ADV, BED + " " + BED_ADV);
         startHome();
         app.click("circle_logo");
         app.settle(6000);
@@ -137,7 +126,7 @@ public class ConnectJobsTest {
 
     @Test
     public void homeConnectWithStoredRoomOpensItsControlDirectly() throws Exception {
-        radio(SOFA + " " + NO_TIME_ADV + " room=Den slot1=8,1");
+        sofas(SOFA + " " + NO_TIME_ADV + " room=Den slot1=8,1");
         AppDriver.phone();
         SQLiteDatabase db = db();
         T_Room.add(db, new Room("Den"));
@@ -156,7 +145,7 @@ public class ConnectJobsTest {
 
     @Test
     public void roomListListsNamedRoomsAndATapStoresThatRoom() throws Exception {
-        radio(SOFA + " " + SOFA_ADV + " room=Living slot1=8,1 slot2=15,3", BED + " " + BED_ADV);
+        sofas(SOFA + " " + SOFA_ADV + " room=Living slot1=8,1 slot2=15,3", BED + " " + BED_ADV);
         startHome();
         app.click("circle_logo");
         app.settle(6000);
@@ -185,7 +174,7 @@ public class ConnectJobsTest {
 
     @Test
     public void firstSofaGuideOpensOnceAndRecordsLastVersion() throws Exception {
-        radio(SOFA + " " + SOFA_ADV);
+        sofas(SOFA + " " + SOFA_ADV);
         AppDriver.phone();
         app.start();
         assertTrue(app.top() instanceof MainActivity);
@@ -211,7 +200,7 @@ public class ConnectJobsTest {
 
     @Test
     public void addNewRoomByBluetoothSearchesRegistersAndOpensRoomList() throws Exception {
-        radio(SOFA + " " + SOFA_ADV + " room=Living", BED + " " + BED_ADV);
+        sofas(SOFA + " " + SOFA_ADV + " room=Living", BED + " " + BED_ADV);
         startHome();
         openAddNewRoom();
         app.click("ll_scan_by_bluetooth");
@@ -224,7 +213,7 @@ public class ConnectJobsTest {
 
     @Test
     public void addNewRoomByBluetoothReportsNoSofaAndRegistrationErrors() throws Exception {
-        radio();
+        sofas();
         startHome();
         openAddNewRoom();
         app.click("ll_scan_by_bluetooth");
@@ -232,7 +221,7 @@ public class ConnectJobsTest {
         assertEquals("No sofa found nearby.", ((android.widget.TextView) app.find("tv_info_content")).getText().toString());
         app.click("tv_info_sure");
         // every sofa fails: the last failure's message
-        radio(SOFA + " " + SOFA_ADV + " error=3", BED + " " + BED_ADV + " conn=5");
+        sofas(SOFA + " " + SOFA_ADV + " error=3", BED + " " + BED_ADV + " conn=5");
         app.click("ll_scan_by_bluetooth");
         app.settle(6000);
         assertTrue(app.top() instanceof AddNewRoomActivity);
@@ -244,7 +233,7 @@ public class ConnectJobsTest {
 
     @Test
     public void bluetoothOffAsksToTurnItOnAndRefusalEndsTheScan() throws Exception {
-        radio(SOFA + " " + SOFA_ADV);
+        sofas(SOFA + " " + SOFA_ADV);
         startHome();
         AppDriver.bluetooth(false);
         MainActivity home = (MainActivity) app.top();
@@ -339,7 +328,7 @@ public class ConnectJobsTest {
     @Test
     public void bleManagerFramesAndReplies() throws Exception {
         String third = "C0:11:22:33:44:03";
-        radio(SOFA + " " + SOFA_ADV + " error=4", BED + " " + BED_ADV + " conn=5",
+        sofas(SOFA + " " + SOFA_ADV + " error=4", BED + " " + BED_ADV + " conn=5",
                 third + " " + SOFA_ADV + " room=Den slot1=8,1");
         startHome();
         BleManager ble = BleManager.getInstance();

@@ -1,5 +1,7 @@
 package com.alvenor.sofa;
 
+import static com.alvenor.sofa.AppDriver.db;
+import static com.alvenor.sofa.AppDriver.sofas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,14 +71,6 @@ public class ControlJobsTest {
         App.isConnectOther = false;
     }
 
-    private static void sofas(String... lines) throws Exception {
-        File f = File.createTempFile("sofas", ".txt");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            for (String l : lines) w.write(l + "\n");
-        }
-        System.setProperty("sofa.radio", f.getPath());
-    }
 
     /** The frames the app wrote to this sofa since the last call, as hex. */
     private List<String> sent(String mac) {
@@ -111,9 +103,6 @@ public class ControlJobsTest {
         return s;
     }
 
-    private static SQLiteDatabase db() {
-        return App.getInstance().getDataBaseHelper().getWritableDatabase();
-    }
 
     /** A room stored through the app's tables, as a saved layout leaves it. */
     private static void store(String room, long time, Sofa... sofas) {

@@ -1,5 +1,7 @@
 package com.alvenor.sofa;
 
+import static com.alvenor.sofa.AppDriver.db;
+import static com.alvenor.sofa.AppDriver.sofas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,18 +66,7 @@ public class QrJobsTest {
         app.quit();
     }
 
-    private static void radio(String... lines) throws Exception {
-        File f = File.createTempFile("sofas", ".txt");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            for (String l : lines) w.write(l + "\n");
-        }
-        System.setProperty("sofa.radio", f.getPath());
-    }
 
-    private static SQLiteDatabase db() {
-        return App.getInstance().getDataBaseHelper().getWritableDatabase();
-    }
 
     /** Starts on home (the first-sofa guide, if it comes, closed). */
     private void home() {
@@ -184,7 +174,7 @@ public class QrJobsTest {
 
     @Test
     public void storedRoomShowsItsCodeFromHomePopupAndFromCurrentRoomDialog() throws Exception {
-        radio(S1, S3);
+        sofas(S1, S3);
         AppDriver.phone();
         home();
         storeLiving();
@@ -214,7 +204,7 @@ public class QrJobsTest {
 
     @Test
     public void galleryPictureOfAShownCodeStoresTheSameRoomOnAnEmptyApp() throws Exception {
-        radio(S1, S3);
+        sofas(S1, S3);
         AppDriver.phone();
         home();
         storeLiving();
@@ -246,7 +236,7 @@ public class QrJobsTest {
 
     @Test
     public void cameraFrameOfACodeThatIsNoRoomSaysNotParsedThenARoomIsStoredWithoutSofasInSight() throws Exception {
-        radio();
+        sofas();
         AppDriver.phone();
         home();
         app.click("image_scan");
@@ -294,7 +284,7 @@ public class QrJobsTest {
 
     @Test
     public void sofasAlreadyStoredAreDroppedOnNoKeptOnYesAndAllDroppedStopsTheImport() throws Exception {
-        radio(S1, S3);
+        sofas(S1, S3);
         AppDriver.phone();
         home();
         storeRoom("Other", rec(1, 1, 8, 1));
@@ -326,7 +316,7 @@ public class QrJobsTest {
 
     @Test
     public void nameAlreadyStoredIsReplacedOrKeptAndTheFiveRoomLimitDeletesAPickedRoom() throws Exception {
-        radio(S1, S3);
+        sofas(S1, S3);
         AppDriver.phone();
         home();
         for (int i = 1; i <= 4; i++) storeRoom("R" + i, rec(0x10 + i, 1, 8, 1));

@@ -1,5 +1,7 @@
 package com.alvenor.sofa;
 
+import static com.alvenor.sofa.AppDriver.db;
+import static com.alvenor.sofa.AppDriver.sofas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,18 +55,7 @@ public class RoomLayoutJobsTest {
         app.quit();
     }
 
-    private static void radio(String... lines) throws Exception {
-        File f = File.createTempFile("sofas", ".txt");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            for (String l : lines) w.write(l + "\n");
-        }
-        System.setProperty("sofa.radio", f.getPath());
-    }
 
-    private static SQLiteDatabase db() {
-        return App.getInstance().getDataBaseHelper().getWritableDatabase();
-    }
 
     /** The radio's answers to this sofa (hex frames), in order. */
     private static String answers(String mac) {
@@ -134,7 +123,7 @@ public class RoomLayoutJobsTest {
 
     @Test
     public void layOutNewRoom() throws Exception {
-        radio(SOFA + " " + SOFA_AD, BED + " " + BED_AD);
+        sofas(SOFA + " " + SOFA_AD, BED + " " + BED_AD);
         connect();
         assertTrue(app.top() instanceof CreateSceneActivity);
         CanvasView cv = canvas();
@@ -182,7 +171,7 @@ public class RoomLayoutJobsTest {
 
     @Test
     public void editRoomRenamesMovesAndAddsFoundSofas() throws Exception {
-        radio(SOFA + " " + SOFA_AD + " room=Living slot1=1,0", BED + " " + BED_AD);
+        sofas(SOFA + " " + SOFA_AD + " room=Living slot1=1,0", BED + " " + BED_AD);
         storeRoom("Living", 1000, stored(SOFA, 0, 0, 0));
         settings("Edit this room");
         CanvasView cv = canvas();
@@ -219,7 +208,7 @@ public class RoomLayoutJobsTest {
 
     @Test
     public void addSofasKeepsTheNameInSlotTwo() throws Exception {
-        radio(SOFA + " " + SOFA_AD + " room=Living slot1=1,0", BED + " " + BED_AD);
+        sofas(SOFA + " " + SOFA_AD + " room=Living slot1=1,0", BED + " " + BED_AD);
         storeRoom("Living", 1000, stored(SOFA, 0, 0, 0));
         settings("Add sofas to this room");
         CanvasView cv = canvas();
@@ -256,7 +245,7 @@ public class RoomLayoutJobsTest {
     /** T_Room.add's five-room rule as a rename meets it: the room just left on the control is the newest, so it goes. */
     @Test
     public void renameAtFiveRoomsReplacesOnlyTheRenamedRoom() throws Exception {
-        radio(SOFA + " " + SOFA_AD + " room=Living slot1=1,0");
+        sofas(SOFA + " " + SOFA_AD + " room=Living slot1=1,0");
         long now = System.currentTimeMillis();
         storeRoom("Living", now - 5000, stored(SOFA, 0, 0, 0));
         for (int i = 1; i <= 4; i++) storeRoom("R" + i, now - 5000 + i, stored("C0:11:22:33:45:0" + i, 0, 0, 0));
@@ -288,7 +277,7 @@ public class RoomLayoutJobsTest {
 
     @Test
     public void deleteRoomsAsksAndKeepsTheCurrentRoom() throws Exception {
-        radio(SOFA + " " + SOFA_AD + " room=Living slot1=1,0");
+        sofas(SOFA + " " + SOFA_AD + " room=Living slot1=1,0");
         storeRoom("Living", 1000, stored(SOFA, 0, 0, 0));
         storeRoom("Den", 1001, stored(BED, 0, 0, 0));
         storeRoom("Office", 1002, stored("C0:11:22:33:44:03", 0, 0, 0));

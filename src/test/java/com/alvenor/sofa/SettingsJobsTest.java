@@ -1,5 +1,7 @@
 package com.alvenor.sofa;
 
+import static com.alvenor.sofa.AppDriver.db;
+import static com.alvenor.sofa.AppDriver.sofas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,16 +67,10 @@ public class SettingsJobsTest {
         app.quit();
     }
 
-    private static void radio(String sofas) throws Exception {
-        File f = File.createTempFile("sofas", ".txt");
-        f.deleteOnExit();
-        Files.write(f.toPath(), sofas.getBytes("UTF-8"));
-        System.setProperty(SofaRadio.PROPERTY, f.getPath());
-    }
 
     /** From the start: home, connect, the room list's Den, its control, the title's right button. */
     private void openSettings() throws Exception {
-        radio(DEN);
+        sofas(DEN);
         AppDriver.phone();
         app.start();
         app.settle(1000);
@@ -117,9 +112,6 @@ public class SettingsJobsTest {
         return shadowOf(((ImageView) app.find(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static SQLiteDatabase db() {
-        return App.getInstance().getDataBaseHelper().getWritableDatabase();
-    }
 
     /** The 0x03 answers the sofas gave: seconds of scan time each now advertises. */
     private static List<String> scanAnswers() {
@@ -282,7 +274,7 @@ public class SettingsJobsTest {
 
     @Test
     public void scanTimeDelegateFailsOnlyWhenEverySofaOfTheRoomFails() throws Exception {
-        radio(DEN + SOFA2 + " 0201060B09416C76656E6F72446576030323151AFF5900C0112233440201010207011F000000A1B2C3D4E50200\n");
+        sofas(DEN + SOFA2 + " 0201060B09416C76656E6F72446576030323151AFF5900C0112233440201010207011F000000A1B2C3D4E50200\n");
         AppDriver.phone();
         app.start();
         List<Sofa> sofas = new ArrayList<>();
