@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,9 +58,5 @@ public class AppLauncher {
         app.screenshot(png);
         System.out.println("=== step " + n + ": " + step + " -> " + png);
         System.out.print(app.screen());
-    }
-
-    public static void main(String[] args) {
-        System.exit(new JUnitCore().run(AppLauncher.class).wasSuccessful() ? 0 : 1);
     }
 }
