@@ -1,9 +1,7 @@
 package com.alvenor.sofa.fragemnt;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -19,10 +17,8 @@ import android.widget.TextView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.alvenor.sofa.R;
-import com.alvenor.sofa.activity.base.App;
 import com.alvenor.sofa.ble.Room;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +27,7 @@ import java.util.List;
  * calls the CancelClickListener. The database is available from construction, so the caller can
  * read the rooms with it before show().
  */
-public class DeleteRoomListDialogFragment extends DialogFragment {
+public class DeleteRoomListDialogFragment extends RoomDialogFragment {
 
     public interface SureClickListener {
         void sure(int position);
@@ -41,8 +37,6 @@ public class DeleteRoomListDialogFragment extends DialogFragment {
         void cancel();
     }
 
-    private SQLiteDatabase sqliteDatabase;
-    private List<Room> rooms;
     private SureClickListener sureClickListener;
     private CancelClickListener cancelClickListener;
     private Room selectedRoom;
@@ -51,25 +45,10 @@ public class DeleteRoomListDialogFragment extends DialogFragment {
     private static final int PICKED_COLOR = 0x40FF9800;
     private Button btnSure;
 
-    /** For the framework, which re-creates fragments with no arguments. */
     public DeleteRoomListDialogFragment() {
-        setStyle(STYLE_NO_TITLE, 0);
     }
 
     public DeleteRoomListDialogFragment(Activity activity) {
-        this();
-    }
-
-    /** The dialog's own database handle, reopened if something closed it. */
-    public SQLiteDatabase getSqliteDatabase() {
-        if (sqliteDatabase == null || !sqliteDatabase.isOpen()) {
-            sqliteDatabase = App.getInstance().getDataBaseHelper().getWritableDatabase();
-        }
-        return sqliteDatabase;
-    }
-
-    public void setRoomData(List<Room> rooms) {
-        this.rooms = rooms == null ? new ArrayList<Room>() : new ArrayList<>(rooms);
     }
 
     /** The rooms in the order shown; the position given to sure() indexes this list. */
@@ -136,12 +115,11 @@ public class DeleteRoomListDialogFragment extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.onStart();
-        // Re-created by the framework after the caller went away: nothing to show or report to.
+        // A re-created dialog closes itself at once (RoomDialogFragment), without an answer.
         if (rooms == null) {
             answered = true;
-            dismissAllowingStateLoss();
         }
+        super.onStart();
     }
 
     @Override
@@ -158,15 +136,6 @@ public class DeleteRoomListDialogFragment extends DialogFragment {
         if (cancelClickListener != null) {
             cancelClickListener.cancel();
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (sqliteDatabase != null && sqliteDatabase.isOpen()) {
-            sqliteDatabase.close();
-        }
-        sqliteDatabase = null;
     }
 
     /** Room rows in comm_recy_item; the picked row is highlighted. */
