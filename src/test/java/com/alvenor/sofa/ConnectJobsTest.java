@@ -28,6 +28,7 @@ import com.alvenor.sofa.ble.T_Room;
 import com.alvenor.sofa.ble.T_Sofa;
 import com.alvenor.sofa.util.IntentUtils;
 import com.alvenor.sofa.util.SharedPreferencesTools;
+import com.alvenor.sofa.util.widget.CanvasView;
 import com.inuker.bluetooth.library.beacon.Beacon;
 import com.inuker.bluetooth.library.search.SearchResult;
 
@@ -153,6 +154,8 @@ public class ConnectJobsTest {
         app.find("=Living");
         app.click("=New room (1 sofa(s) without a room)");
         assertTrue(app.top() instanceof CreateSceneActivity);
+        // just the sofa without a room is laid out, so saving the new room leaves Living's sofa alone
+        assertEquals(1, ((CanvasView) app.find("cv_setsofa")).items.size());
         app.back();
         assertTrue(app.top() instanceof RoomListActivity);
         app.click("=Living");

@@ -32,7 +32,8 @@ import java.util.Map;
 /**
  * After registration: the rooms that the found sofas name themselves (BleManager.roomMap). A tap
  * on a room stores it with its sofas as they report themselves (layout slot 1) and opens its
- * control; the row of sofas without a room ("empty") opens the new-room layout.
+ * control; the row of sofas without a room ("empty") opens the new-room layout with just those
+ * sofas, so other rooms keep theirs.
  */
 public class RoomListActivity extends BaseActivity {
 
@@ -83,6 +84,8 @@ public class RoomListActivity extends BaseActivity {
             public void onItemClick(int position) {
                 String key = keys.get(position);
                 if (RegisterCallBackRelegate.empty.equals(key)) {
+                    // The layout places every found sofa: keep just those without a room.
+                    BleManager.getInstance().getSofas().retainAll(BleManager.getInstance().roomMap.get(key));
                     IntentUtils.redirectAddRoom(RoomListActivity.this);
                 } else {
                     adoptRoom(key);
