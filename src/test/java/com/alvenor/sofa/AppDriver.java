@@ -118,23 +118,34 @@ public class AppDriver {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getActivityInfo(intent.getComponent(), 0);
-            boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
-                    || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0;
-            for (int i = stack.size() - 1; reuse && i >= 0; i--) {
-                if (stack.get(i).get().getClass() == cls) {
-                    while (stack.size() - 1 > i) close(stack.size() - 1);
-                    stack.get(i).newIntent(intent).resume();
-                    return;
-                }
+            int i = reused(intent);
+            if (i >= 0) {
+                while (stack.size() - 1 > i) close(stack.size() - 1);
+                stack.get(i).newIntent(intent).resume();
+                return;
             }
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
             if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
             stack.add(c);
-        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stack index of the screen that this intent brings back (singleTask, CLEAR_TOP, SINGLE_TOP), or -1. */
+    private int reused(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0;
+            for (int i = stack.size() - 1; reuse && i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) return i;
+            }
+            return -1;
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -165,26 +176,18 @@ public class AppDriver {
         boolean moved = true;
         while (moved) {
             moved = false;
+            Activity finishedTop = null;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
-                    boolean wasTop = i == stack.size() - 1;
-                    Activity finished = stack.get(i).get();
-                    ShadowActivity sf = shadowOf(finished);
+                    if (i == stack.size() - 1) finishedTop = stack.get(i).get();
                     close(i);
-                    if (wasTop && !stack.isEmpty()) {
-                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                        below.restart();
-                        if (sf.getResultIntent() != null || sf.getResultCode() != Activity.RESULT_CANCELED) {
-                            shadowOf(below.get()).receiveResult(finished.getIntent(), sf.getResultCode(), sf.getResultIntent());
-                        }
-                        below.resume();
-                    }
                     moved = true;
                 }
             }
             Activity top = top();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ShadowActivity.IntentForResult next = null;
+            Intent inApp = null;
             if (started != null) {
                 ShadowActivity.IntentForResult asked = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
                 if (asked != null && asked.intent.filterEquals(started)) {
@@ -192,13 +195,25 @@ public class AppDriver {
                 } else {
                     next = new ShadowActivity.IntentForResult(started, -1);
                 }
+                ComponentName cn = started.getComponent() != null ? started.getComponent()
+                        : started.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+                if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    inApp = new Intent(started).setComponent(cn);
+                }
+            }
+            if (finishedTop != null && top != null) {
+                // As on a phone, a screen brought back by a new intent gets it before it resumes.
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.restart();
+                ShadowActivity sf = shadowOf(finishedTop);
+                if (sf.getResultIntent() != null || sf.getResultCode() != Activity.RESULT_CANCELED) {
+                    shadowOf(top).receiveResult(finishedTop.getIntent(), sf.getResultCode(), sf.getResultIntent());
+                }
+                if (inApp == null || reused(inApp) < 0) below.resume();
             }
             if (next != null) {
-                Intent intent = next.intent;
-                ComponentName cn = intent.getComponent() != null ? intent.getComponent()
-                        : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-                if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    open(new Intent(intent).setComponent(cn));
+                if (inApp != null) {
+                    open(inApp);
                 } else {
                     outside.add(next);
                     outsideAsker = top;

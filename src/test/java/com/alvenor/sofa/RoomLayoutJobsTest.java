@@ -173,7 +173,12 @@ public class RoomLayoutJobsTest {
     public void editRoomRenamesMovesAndAddsFoundSofas() throws Exception {
         sofas(SOFA + " " + SOFA_AD + " room=Living slot1=1,0", BED + " " + BED_AD);
         storeRoom("Living", 1000, stored(SOFA, 0, 0, 0));
-        settings("Edit this room");
+        connect();
+        // a sofa picked on the control screen is connecting when the saved edit brings the screen back
+        app.hold("cv_oneroom", 25, 25, 50);
+        app.settle(2000);
+        app.click("comm_title_right");
+        app.click("=Edit this room");
         CanvasView cv = canvas();
         float cell = cv.getWidth() / 6f;
         assertEquals(1, cv.items.size());
