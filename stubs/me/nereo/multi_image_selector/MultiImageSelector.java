@@ -9,12 +9,9 @@ import android.content.Intent;
 
 /**
  * Builder for an image pick. The result arrives in {@code onActivityResult} as RESULT_OK with an
- * {@code ArrayList<String>} of file paths under {@link #EXTRA_RESULT}.
+ * {@code ArrayList<String>} of file paths under {@link MultiImageSelectorActivity#EXTRA_RESULT}.
  */
 public class MultiImageSelector {
-
-    /** Key of the ArrayList&lt;String&gt; of picked file paths in the result intent. */
-    public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
 
     private boolean mShowCamera = true;
     private int mMaxCount = 9;

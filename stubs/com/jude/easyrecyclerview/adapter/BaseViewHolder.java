@@ -16,10 +16,6 @@ import android.view.ViewGroup;
  */
 public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
 
-    public BaseViewHolder(View itemView) {
-        super(itemView);
-    }
-
     /** Inflates {@code res} for {@code parent} without attaching it. */
     public BaseViewHolder(ViewGroup parent, @LayoutRes int res) {
         super(LayoutInflater.from(parent.getContext()).inflate(res, parent, false));

@@ -134,9 +134,12 @@ public class SettingsJobsTest {
             app.click("=" + rows[i]);
             assertEquals(screens[i], app.top().getClass());
             Bundle extras = app.top().getIntent().getExtras();
-            assertEquals("Den", extras.getString("roomName"));
-            assertEquals(1, extras.getInt("sceneId"));
-            if (i == 5) assertEquals("en", extras.getString("lang"));
+            if (i == 5) {
+                assertEquals("en", extras.getString("lang"));
+            } else {
+                assertEquals("Den", extras.getString("roomName"));
+                assertEquals(1, extras.getInt("sceneId"));
+            }
             app.settle(2000);
             app.back();
             until(() -> shows("=Manual"));

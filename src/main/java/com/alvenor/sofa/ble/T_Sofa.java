@@ -108,16 +108,10 @@ public class T_Sofa {
      * that room empty for T_Room.checkClear.
      */
     public static boolean addAll(SQLiteDatabase db, List<Sofa> sofas, String roomName, int sceneId) {
-        if (sofas == null || roomName == null) {
-            return false;
-        }
         db.beginTransaction();
         try {
             db.delete(SofaConfig.TABLE_NAME_SOFA, "roomName = ?", new String[]{roomName});
             for (Sofa sofa : sofas) {
-                if (sofa.getAddress() == null) {
-                    continue;
-                }
                 ContentValues values = new ContentValues();
                 values.put("address", sofa.getAddress());
                 values.put("roomName", roomName);
@@ -191,9 +185,6 @@ public class T_Sofa {
      */
     public static List<Sofa> getListByRoomName(SQLiteDatabase db, String roomName, int sceneId) {
         List<Sofa> datas = new ArrayList<Sofa>();
-        if (roomName == null) {
-            return datas;
-        }
         Cursor cursor = db.rawQuery("SELECT * FROM " + SofaConfig.TABLE_NAME_SOFA
                 + " WHERE roomName = ? ORDER BY id", new String[]{roomName});
         while (cursor.moveToNext()) {
@@ -209,9 +200,6 @@ public class T_Sofa {
      * The scene id (layout slot) the room's sofas were stored with, or -1 when the room has none.
      */
     public static int getSceneIdByRoomName(SQLiteDatabase db, String roomName) {
-        if (roomName == null) {
-            return -1;
-        }
         int sceneId = -1;
         Cursor cursor = db.rawQuery("SELECT sceneId FROM " + SofaConfig.TABLE_NAME_SOFA
                 + " WHERE roomName = ? ORDER BY id LIMIT 1", new String[]{roomName});
@@ -226,7 +214,7 @@ public class T_Sofa {
      * The stored copy of this device, or null.
      */
     public static Sofa haveSofa(SQLiteDatabase db, Sofa sofa) {
-        return sofa == null ? null : getByAddress(db, sofa.getAddress());
+        return getByAddress(db, sofa.getAddress());
     }
 
     public static boolean haveSofaBool(SQLiteDatabase db, Sofa sofa) {
@@ -234,9 +222,6 @@ public class T_Sofa {
     }
 
     public static Sofa getByAddress(SQLiteDatabase db, String address) {
-        if (address == null) {
-            return null;
-        }
         Cursor cursor = db.rawQuery("SELECT * FROM " + SofaConfig.TABLE_NAME_SOFA
                 + " WHERE address = ?", new String[]{address});
         Sofa model = null;
@@ -285,7 +270,7 @@ public class T_Sofa {
      * True when the sofa is in its normal state: neither side locked and no error code.
      */
     public static boolean isRight(Sofa sofa) {
-        return sofa != null && !sofa.isLock1() && !sofa.isLock2()
+        return !sofa.isLock1() && !sofa.isLock2()
                 && sofa.getStatusCode1() == SofaConfig.control_success
                 && sofa.getStatusCode2() == SofaConfig.control_success;
     }

@@ -40,7 +40,6 @@ public class DeleteRoomListDialogFragment extends RoomDialogFragment {
     private SureClickListener sureClickListener;
     private CancelClickListener cancelClickListener;
     private Room selectedRoom;
-    private boolean answered;
     /** Translucent accent behind the picked row. */
     private static final int PICKED_COLOR = 0x40FF9800;
     private Button btnSure;
@@ -92,14 +91,9 @@ public class DeleteRoomListDialogFragment extends RoomDialogFragment {
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = rooms == null ? -1 : rooms.indexOf(selectedRoom);
-                if (position < 0 || answered) {
-                    return;
-                }
-                answered = true;
                 dismissAllowingStateLoss();
                 if (sureClickListener != null) {
-                    sureClickListener.sure(position);
+                    sureClickListener.sure(rooms.indexOf(selectedRoom));
                 }
             }
         });
@@ -114,25 +108,12 @@ public class DeleteRoomListDialogFragment extends RoomDialogFragment {
     }
 
     @Override
-    public void onStart() {
-        // A re-created dialog closes itself at once (RoomDialogFragment), without an answer.
-        if (rooms == null) {
-            answered = true;
-        }
-        super.onStart();
-    }
-
-    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         answerCancel();
     }
 
     private void answerCancel() {
-        if (answered) {
-            return;
-        }
-        answered = true;
         if (cancelClickListener != null) {
             cancelClickListener.cancel();
         }

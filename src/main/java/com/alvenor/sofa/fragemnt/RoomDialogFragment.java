@@ -36,15 +36,6 @@ public abstract class RoomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Re-created by the framework after the caller went away: nothing to show or report to.
-        if (rooms == null) {
-            dismissAllowingStateLoss();
-        }
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (sqliteDatabase != null && sqliteDatabase.isOpen()) {

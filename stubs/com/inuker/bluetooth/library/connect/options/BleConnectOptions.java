@@ -1,26 +1,20 @@
-// Stand-in for BluetoothKit's BleConnectOptions: the connect and service-discovery timeouts.
+// Stand-in for BluetoothKit's BleConnectOptions: the connect timeout (the radio has no service
+// discovery, so its timeout is taken and not used).
 package com.inuker.bluetooth.library.connect.options;
 
 public class BleConnectOptions {
     private final int connectTimeout;
-    private final int serviceDiscoverTimeout;
 
     private BleConnectOptions(Builder b) {
         connectTimeout = b.connectTimeout;
-        serviceDiscoverTimeout = b.serviceDiscoverTimeout;
     }
 
     public int getConnectTimeout() {
         return connectTimeout;
     }
 
-    public int getServiceDiscoverTimeout() {
-        return serviceDiscoverTimeout;
-    }
-
     public static class Builder {
         private int connectTimeout = 30000;
-        private int serviceDiscoverTimeout = 30000;
 
         public Builder setConnectTimeout(int ms) {
             connectTimeout = ms;
@@ -28,7 +22,6 @@ public class BleConnectOptions {
         }
 
         public Builder setServiceDiscoverTimeout(int ms) {
-            serviceDiscoverTimeout = ms;
             return this;
         }
 

@@ -1,6 +1,5 @@
 package com.alvenor.sofa.activity.base;
 
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -32,20 +31,7 @@ public class BaseActivity extends AppCompatActivity {
      * Shows the progress popup with msg. A popup already in the field (for example a "searching"
      * one) is reused with the new text.
      */
-    public void showDialog(final String msg) {
-        if (isMainThread()) {
-            showDialogNow(msg);
-        } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showDialogNow(msg);
-                }
-            });
-        }
-    }
-
-    private void showDialogNow(String msg) {
+    public void showDialog(String msg) {
         if (popupwindow == null) {
             popupwindow = new Popupwindow(this, msg);
         } else {
@@ -60,19 +46,6 @@ public class BaseActivity extends AppCompatActivity {
      * Closes the progress popup held in the field, whoever opened it.
      */
     public void dismissDialog() {
-        if (isMainThread()) {
-            dismissDialogNow();
-        } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissDialogNow();
-                }
-            });
-        }
-    }
-
-    private void dismissDialogNow() {
         if (popupwindow != null) {
             popupwindow.disMiss();
         }
@@ -81,16 +54,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * A message dialog with a single sure button that closes it.
      */
-    public void showInfoDialog(final String msg) {
-        if (!isMainThread()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showInfoDialog(msg);
-                }
-            });
-            return;
-        }
+    public void showInfoDialog(String msg) {
         if (isFinishing()) {
             return;
         }
@@ -116,21 +80,5 @@ public class BaseActivity extends AppCompatActivity {
     public void finishWithAnim() {
         finish();
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Dialogs still showing would leak the window of this activity.
-        if (popupwindow != null) {
-            popupwindow.disMiss();
-        }
-        if (infoDialog != null) {
-            infoDialog.disMiss();
-        }
-        super.onDestroy();
-    }
-
-    private static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.alvenor.sofa.R;
+import com.alvenor.sofa.util.IntentUtils;
 import com.alvenor.sofa.activity.base.BaseActivity;
 import com.alvenor.sofa.activity.base.MessageEvent;
 import com.alvenor.sofa.activity.control.ScanSwitchActivity;
@@ -24,7 +25,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Settings of the room opened on the control screen (extras "roomName" and "sceneId"). Each row is
@@ -122,13 +122,13 @@ public class SettingActivity extends BaseActivity {
 
     /** Opens a target with the room's extras; pdf is the manual's language, or -1 for none. */
     private void open(Class<?> target, int pdf) {
+        if (target == HelpViewActivity.class) {
+            IntentUtils.redirectBoot(this);
+            return;
+        }
         Intent intent = new Intent(this, target);
         intent.putExtra("roomName", roomName);
         intent.putExtra("sceneId", sceneId);
-        if (target == HelpViewActivity.class) {
-            String lang = Locale.getDefault().getLanguage();
-            intent.putExtra("lang", "zh".equals(lang) ? "zh" : "en");
-        }
         if (pdf >= 0) {
             intent.putExtra("pdf", pdf);
         }

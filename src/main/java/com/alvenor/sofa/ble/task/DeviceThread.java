@@ -22,8 +22,6 @@ public class DeviceThread {
     static final int SCAN_TIME = 3000;
     /** Pause between two rounds, ms. */
     static final int ROUND_GAP = 500;
-    /** A round that has not ended this long after its length is ended here. */
-    private static final int ROUND_MARGIN = 2000;
 
     private static DeviceThread instance;
 
@@ -49,7 +47,7 @@ public class DeviceThread {
         void scanStopCallBack(int n);
     }
 
-    private Handler handler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Sofa sofa;
     private DeviceCallBack deviceCallBack;
     private ScanStopCallBack scanStopCallBack;
@@ -63,16 +61,6 @@ public class DeviceThread {
         @Override
         public void run() {
             search();
-        }
-    };
-
-    private final Runnable timeout = new Runnable() {
-        @Override
-        public void run() {
-            if (current != null) {
-                cancelRound();
-                roundEnded(null);
-            }
         }
     };
 
@@ -142,7 +130,7 @@ public class DeviceThread {
             final int n = ++rounds;
             final ScanStopCallBack callBack = scanStopCallBack;
             if (callBack != null) {
-                handler().post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         callBack.scanStopCallBack(n);
@@ -150,14 +138,6 @@ public class DeviceThread {
                 });
             }
         }
-    }
-
-    private Handler handler() {
-        // Made again if the main looper was replaced (a new host test run).
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-        return handler;
     }
 
     private void search() {
@@ -192,7 +172,6 @@ public class DeviceThread {
             }
         };
         current = response;
-        handler().postDelayed(timeout, SCAN_TIME + ROUND_MARGIN);
         client.search(new SearchRequest.Builder().searchBluetoothLeDevice(SCAN_TIME).build(), response);
     }
 
@@ -201,20 +180,14 @@ public class DeviceThread {
         return address == null || address.equalsIgnoreCase(result.getAddress());
     }
 
-    /**
-     * @param response the round's response, or null when the round was already taken down here
-     */
     private void roundEnded(SearchResponse response) {
-        if (response != null) {
-            if (current != response) {
-                return;
-            }
-            current = null;
-            handler().removeCallbacks(timeout);
+        if (current != response) {
+            return;
         }
+        current = null;
         rounds++;
         if (running && !paused) {
-            handler().postDelayed(nextRound, ROUND_GAP);
+            handler.postDelayed(nextRound, ROUND_GAP);
         }
         if (scanStopCallBack != null) {
             scanStopCallBack.scanStopCallBack(rounds);
@@ -225,8 +198,7 @@ public class DeviceThread {
      * Stops the round under way, if any, and the next one, without reports.
      */
     private void cancelRound() {
-        handler().removeCallbacks(nextRound);
-        handler().removeCallbacks(timeout);
+        handler.removeCallbacks(nextRound);
         if (current != null) {
             current = null;
             BluetoothClient client = BleManager.getInstance().getmClient();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,24 +13,12 @@ import android.widget.TextView;
 
 import com.alvenor.sofa.R;
 
-import java.util.Arrays;
-
 /**
  * Title bar: a back button (finishes the host Activity unless setBackClick says otherwise), a
- * centred title and a right button, which shows once a listener is set. In XML, android:title
- * (or android:text) gives the title and android:src the right button's image (which also shows
- * it).
+ * centred title (android:text in XML, or setTitle) and a right button, which shows once a listener
+ * is set.
  */
 public class CommTitleLayout extends RelativeLayout {
-    /**
-     * Read from the XML tag; obtainStyledAttributes wants the ids in ascending order.
-     */
-    private static final int[] ATTRS = {android.R.attr.title, android.R.attr.src, android.R.attr.text};
-
-    static {
-        Arrays.sort(ATTRS);
-    }
-
     private ImageView iv_back;
     private TextView tv_title;
     private ImageView iv_right;
@@ -48,17 +35,9 @@ public class CommTitleLayout extends RelativeLayout {
         iv_right = (ImageView) findViewById(R.id.comm_title_right);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-            Drawable rightSrc = a.getDrawable(Arrays.binarySearch(ATTRS, android.R.attr.src));
-            CharSequence title = a.getText(Arrays.binarySearch(ATTRS, android.R.attr.title));
-            if (title == null) {
-                title = a.getText(Arrays.binarySearch(ATTRS, android.R.attr.text));
-            }
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            CharSequence title = a.getText(0);
             a.recycle();
-            if (rightSrc != null) {
-                iv_right.setImageDrawable(rightSrc);
-                iv_right.setVisibility(View.VISIBLE);
-            }
             if (title != null) {
                 tv_title.setText(title);
             }
