@@ -6,28 +6,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class BluetoothContext {
-    private static Handler handler;
-
-    private static synchronized Handler handler() {
-        // Made again if the main looper was replaced (e.g. between host test runs).
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-        return handler;
-    }
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void postDelayed(Runnable r, long delayMs) {
-        handler().postDelayed(r, delayMs);
+        handler.postDelayed(r, delayMs);
     }
 
     public static void remove(Runnable r) {
         if (r != null) {
-            handler().removeCallbacks(r);
+            handler.removeCallbacks(r);
         }
     }
 
     /** Drops every runnable still pending here (only those posted through this class). */
     public static void clear() {
-        handler().removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -94,7 +94,7 @@ public final class SofaRadio {
         return instance;
     }
 
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, FakeSofa> sofas = new LinkedHashMap<>();
     private final Map<String, Link> links = new HashMap<>();
     private Object application;
@@ -134,9 +134,6 @@ public final class SofaRadio {
 
     /** Reads the sofa file again: every sofa starts from its line, every link is dropped. */
     public synchronized void reload() {
-        if (handler.getLooper() != Looper.getMainLooper()) {
-            handler = new Handler(Looper.getMainLooper());
-        }
         for (Link l : links.values()) {
             handler.removeCallbacksAndMessages(l.token);
             cancelWaiting(l);
