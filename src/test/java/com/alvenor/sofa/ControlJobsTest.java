@@ -127,6 +127,13 @@ public class ControlJobsTest {
         sent(BED);
     }
 
+    /** A stored room Living with the sofa and the bed, opened from home. */
+    private void livingWithSofaAndBed() throws Exception {
+        sofas(SOFA + " " + String.format(SOFA_AD, ALL_LAMPS), BED + " " + BED_AD);
+        store("Living", 1000, sofa(SOFA, "010207011F000000", 1, 1), sofa(BED, "0201030503000000", 1, 4));
+        connect(null);
+    }
+
     /** Taps the sofa at row 1 of this column in the room dialog (upper seat of a two-seat one). */
     private void pick(int column) {
         float cell = app.find("cv_oneroom").getWidth() / 6f;
@@ -235,9 +242,7 @@ public class ControlJobsTest {
 
     @Test
     public void onlineWatchGreysWhenTheSofaGoesAlsoAfterScanSwitch() throws Exception {
-        sofas(SOFA + " " + String.format(SOFA_AD, ALL_LAMPS), BED + " " + BED_AD);
-        store("Living", 1000, sofa(SOFA, "010207011F000000", 1, 1), sofa(BED, "0201030503000000", 1, 4));
-        connect(null);
+        livingWithSofaAndBed();
         pick(1);
         assertEquals(FULL, alpha("iv_head_up"));
         SofaRadio.get().setPresent(SOFA, false);
@@ -287,6 +292,22 @@ public class ControlJobsTest {
         assertTrue(app.top() instanceof QRCodeActivity);
     }
 
+    @Test
+    public void controlsWaitForAPickAndASofaAfterABedGetsItsOwnWaistButtons() throws Exception {
+        livingWithSofaAndBed();
+        pick(4);
+        // the room opened again: until a pick, home/reset and the light button do nothing
+        app.click("rl_room_list");
+        app.click("=Living");
+        app.hold("iv_homeorreset", 50);
+        app.click("iv_light");
+        assertTrue(app.top() instanceof SofaControlActivity);
+        app.settle(1000);
+        pick(1);
+        assertEquals(R.mipmap.bt_yaobushang_n,
+                shadowOf(((ImageView) app.find("iv_waist_up")).getDrawable()).getCreatedFromResId());
+    }
+
     // ---- jobs 2 and 3: lights ----
 
     @Test
@@ -330,6 +351,17 @@ public class ControlJobsTest {
         app.click("image_dengbei");
         assertEquals(0, cupBright.getProgress());
         assertTrue(!cupBright.isEnabled());
+        closedBeforeItsReadAfterBluetoothOnAsksNothing(SOFA);
+    }
+
+    /** Bluetooth back on, then the light screen closed before its re-read 5 s later: no light is asked. */
+    private void closedBeforeItsReadAfterBluetoothOnAsksNothing(String mac) {
+        AppDriver.bluetooth(false);
+        AppDriver.bluetooth(true);
+        app.back();
+        sent(mac);
+        app.settle(6000);
+        for (String frame : sent(mac)) assertTrue(frame, !frame.startsWith("55550b104"));
     }
 
     @Test
@@ -357,6 +389,16 @@ public class ControlJobsTest {
         assertTrue(bar("seekbar_cup_bright").isEnabled());
         slide("seekbar_cup_bright", 0.95f);
         assertEquals(control("4301030000", "2a01034600"), sent(BED));
+        // off sends brightness 0 to the waist and the foot light
+        app.click("image_cup_onoff");
+        app.click("image_kanshudeng");
+        app.click("image_book_onoff");
+        // the strip reported at 50 while its slider stood at 10: a new timer keeps 50
+        ((SeekBar) app.top().findViewById(R.id.seekbar_led_bright)).setProgress(10);
+        app.click("image_dengdai");
+        slide("seekbar_led_time", 0.9f);
+        assertEquals(control("2a01030000", "4301010000", "2a01010000", "4000010000", "250001323c"), sent(BED));
+        closedBeforeItsReadAfterBluetoothOnAsksNothing(BED);
     }
 
     // ---- the rules ----

@@ -206,6 +206,12 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList(SOFA1 + "=0000"), scanAnswers());
         assertEquals(R.mipmap.bt_off_n, picture("iv_switch"));
         assertEquals("", text("tv_seconds"));
+        // the sofa goes on advertising 0 s; the room stays off, and a tap turns it on
+        app.settle(3000);
+        ShadowLog.clear();
+        app.click("iv_switch");
+        until(() -> shows("=Setting saved."));
+        assertEquals(Arrays.asList(SOFA1 + "=0257"), scanAnswers());
     }
 
     @Test

@@ -463,14 +463,10 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
         }
     }
 
-    /**
-     * The brightness stored in mLight is read from the slider before the slider gets the reported
-     * value.
-     */
     private void updateLedLight(int color, int bright, int time) {
         mLight.setLightType(1);
         mLight.setTime(15 * (time + 1));
-        mLight.setBright(seekbarLedBright.getProgress());
+        mLight.setBright(bright);
         if (isHaveColorfulLedLight) {
             mLight.setColorful(color);
             seekbarLedColorful.setEnabled(true);
@@ -536,6 +532,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
                     updateCupLight(40, (mLight.getTime() / 10) - 1);
                 } else {
                     setCupLightOnOff(false);
+                    mLight.setBright(0);
                 }
                 onOffLightControlRelegate.control(this, sofa, mLight,
                         controlCallBack);
@@ -549,6 +546,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
                     updateReadLight(40, (mLight.getTime() / 10) - 1);
                 } else {
                     setBookLightOnOff(false);
+                    mLight.setBright(0);
                 }
                 onOffLightControlRelegate.control(this, sofa, mLight,
                         controlCallBack);
@@ -643,7 +641,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
             seekbarCupBright.setProgress(0);
             seekbarCupTime.setProgress(0);
             seekbarCupColorful.setProgress(0);
-            setLightEnable(mode, false);
+            setLightEnable(YAOBUMODE, false);
         }
     }
 
@@ -662,7 +660,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
             imageBookBg.setImageResource(R.mipmap.bg_jiaodi_h);
             seekbarBookBright.setProgress(0);
             seekbarBookTime.setProgress(0);
-            setLightEnable(mode, false);
+            setLightEnable(JIAOBUMODE, false);
         }
     }
 
@@ -690,7 +688,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
             seekbarLedBright.setProgress(0);
             seekbarLedTime.setProgress(0);
             seekbarLedColorful.setProgress(0);
-            setLightEnable(mode, false);
+            setLightEnable(LEDMODE, false);
         }
     }
 
@@ -773,7 +771,8 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the one-minute poll when the screen is destroyed.
+        // Stops the one-minute poll and a pending status fetch when the screen is destroyed.
         handler.removeCallbacks(cupTimeRunnable);
+        handler.removeCallbacks(getRunnable);
     }
 }

@@ -720,7 +720,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
 
     /**
      * Switching on only prepares the UI at brightness 50; the caller sends the command. Switching
-     * off sets brightness and time to 0 and disables the sliders of the current mode.
+     * off sets brightness and time to 0 and disables that light's sliders.
      */
     private void setCupLightOnOff(boolean isOnOrOff) {
         if (isOnOrOff) {
@@ -739,7 +739,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             imageCupOnOff.setImageDrawable(getDrawable(R.mipmap.bt_kaiguan_off_n));
             seekbarCupBright.setProgress(0);
             seekbarCupTime.setProgress(0);
-            setLightEnable(mode, false);
+            setLightEnable(2, false);
         }
     }
 
@@ -756,7 +756,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             imageBookBg.setImageResource(R.mipmap.bg_kanshudeng_n);
             seekbarBookBright.setProgress(0);
             seekbarBookTime.setProgress(0);
-            setLightEnable(mode, false);
+            setLightEnable(3, false);
         }
     }
 
@@ -777,7 +777,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             imageLedBg.setImageResource(R.mipmap.bg_caidaideng_off);
             seekbarLedBright.setProgress(0);
             seekbarLedTime.setProgress(0);
-            setLightEnable(mode, false);
+            setLightEnable(1, false);
         }
     }
 
@@ -881,7 +881,8 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the 60-second refresh so it does not run after the activity is gone.
+        // Stops the 60-second refresh and a pending read so they do not run after the activity is gone.
         handler.removeCallbacks(cupTimeRunnable);
+        handler.removeCallbacks(getRunnable);
     }
 }

@@ -146,7 +146,7 @@ public class ScanSwitchActivity extends BleBaseActivity implements ScanSwitchLis
                             int dval=599000-scanTime*1000;
                             long ontime=System.currentTimeMillis()-dval;
                             if (!room.scanEnable) {//初始启动
-                                room.scanEnable=true;
+                                room.scanEnable=scanTime>0;
                                 room.scan_ontime=ontime;
                                 return;
                             }

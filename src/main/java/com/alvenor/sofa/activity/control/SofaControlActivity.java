@@ -175,6 +175,8 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                         iv_head_down.setImageResource(R.mipmap.bt_toubuxia_n);
                         iv_foot_up.setImageResource(R.mipmap.bt_jiaoshang_n);
                         iv_foot_down.setImageResource(R.mipmap.bt_jiaoxia_n);
+                        iv_waist_up.setImageResource(R.mipmap.bt_yaobushang_n);
+                        iv_waist_down.setImageResource(R.mipmap.bt_yaobuxia_n);
                         iv_p1.setVisibility(View.VISIBLE);
                         iv_p2.setVisibility(View.VISIBLE);
 
@@ -338,6 +340,9 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
         iv_homeorreset.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
+                if (currentSofa == null) {
+                    return false;
+                }
                 if (isReGet) {//解决多个连接，收长按结束还要进行接下去的连接或者换了连接页面也可以通过此来停止执行下去
                     return false;
                 }
@@ -396,6 +401,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        BleManager.getInstance().setBluetoothStateCallBack(null);
         deviceThread.destroyThread();
         super.onDestroy();
     }
@@ -644,6 +650,9 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (roomOneDialog == null) {
                             roomOneDialog = new RoomOneDialog.Builder(SofaControlActivity.this)
                                     .title(roomName)
@@ -780,7 +789,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
         }
         switch (view.getId()) {
             case R.id.iv_light:
-                if (isConnect) {
+                if (currentSofa == null || isConnect) {
                     return;
                 }
                 if (isReGet) {//解决多个连接，收长按结束还要进行接下去的连接或者换了连接页面也可以通过此来停止执行下去
@@ -864,7 +873,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                         resetColor();
                     }
                 } else {
-                    if (!((String) lockEvent.getObj()).equals(currentSofa.getAddress())) {
+                    if (currentSofa != null && !((String) lockEvent.getObj()).equals(currentSofa.getAddress())) {
                         //断开连接
                         BleManager.getInstance().getmClient().disconnect(currentSofa.getAddress());
                     }
