@@ -192,6 +192,20 @@ public class ConnectJobsTest {
         assertTrue(app.top() instanceof MainActivity);
     }
 
+    @Test
+    public void firstSofaGuideWatchEndsWithTheHomeScreen() throws Exception {
+        sofas();
+        AppDriver.phone();
+        app.start();
+        app.settle(1000);
+        app.quit();
+        // a sofa comes in range after home is gone: nothing opens the guide
+        sofas(SOFA + " " + SOFA_ADV);
+        app.settle(8000);
+        assertNull(app.top());
+        assertEquals(-1, SharedPreferencesTools.getInstance().getInt("lastVersion", -1));
+    }
+
     // ---- job 4: add a new room by Bluetooth ----
 
     private void openAddNewRoom() {

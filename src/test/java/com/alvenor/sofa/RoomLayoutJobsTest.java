@@ -20,12 +20,15 @@ import com.alvenor.sofa.activity.base.App;
 import com.alvenor.sofa.activity.control.SofaControlActivity;
 import com.alvenor.sofa.activity.home.CreateSceneActivity;
 import com.alvenor.sofa.activity.home.delegate.CheckDelegate;
+import com.alvenor.sofa.activity.setting.EditRoomActivity;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
 import com.alvenor.sofa.ble.T_Room;
 import com.alvenor.sofa.ble.T_Sofa;
 import com.alvenor.sofa.util.Tools;
+import com.alvenor.sofa.util.dialog.CustomDialog;
 import com.alvenor.sofa.util.widget.CanvasView;
+import com.inuker.bluetooth.library.SofaRadio;
 
 import org.junit.After;
 import org.junit.Test;
@@ -247,6 +250,40 @@ public class RoomLayoutJobsTest {
         assertEquals(5, bed.getLoaction2Y());
     }
 
+    /** Taps the two-seat sofa at the top left, out of range, and deletes it while its link is still pending. */
+    private void deleteWhileConnecting() {
+        CanvasView cv = canvas();
+        float cell = cv.getWidth() / 6f;
+        int before = cv.items.size();
+        SofaRadio.get().setPresent(SOFA, false);
+        app.hold("cv_setsofa", cell / 2, cell / 2, 50);
+        app.hold("cv_setsofa", cell * 2 - 4, 4, 50);
+        app.click("tv_info_sure");
+        app.settle(4000);
+        assertEquals(before - 1, cv.items.size());
+    }
+
+    /** The late connect failure of a deleted sofa finds no selection. */
+    @Test
+    public void deletingTheSofaBeingConnectedKeepsTheNewRoomLayout() throws Exception {
+        sofas(SOFA + " " + SOFA_AD, BED + " " + BED_AD);
+        connect();
+        deleteWhileConnecting();
+        assertTrue(app.top() instanceof CreateSceneActivity);
+    }
+
+    @Test
+    public void deletingTheSofaBeingConnectedKeepsAddSofasAndEditRoom() throws Exception {
+        sofas(SOFA + " " + SOFA_AD + " room=Living slot1=1,0");
+        storeRoom("Living", 1000, stored(SOFA, 0, 0, 0));
+        settings("Add sofas to this room");
+        deleteWhileConnecting();
+        app.back();
+        app.click("=Edit this room");
+        deleteWhileConnecting();
+        assertTrue(app.top() instanceof EditRoomActivity);
+    }
+
     /** T_Room.add's five-room rule as a rename meets it: the room just left on the control is the newest, so it goes. */
     @Test
     public void renameAtFiveRoomsReplacesOnlyTheRenamedRoom() throws Exception {
@@ -431,6 +468,14 @@ public class RoomLayoutJobsTest {
         // a passing check locks the canvas until the save paths unlock it
         tap(cv, 25, 25);
         assertTrue(taps.calls.isEmpty());
+    }
+
+    /** A positive listener given with a text and no button id is not attached to a missing view. */
+    @Test
+    public void customDialogBuildsWithATextPositiveButton() {
+        CustomDialog d = new CustomDialog.Builder(RuntimeEnvironment.getApplication(), R.layout.dialog_info)
+                .setPositiveButton("OK", (dialog, which) -> { }).create();
+        assertNotNull(d.findViewById(R.id.tv_info_sure));
     }
 
     @Test

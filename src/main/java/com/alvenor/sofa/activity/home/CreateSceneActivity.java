@@ -169,7 +169,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                     @Override
                     public void success() {
                         cv_setsofa.setTouchEnable(true);
-                        if (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0) {
+                        if (currentSofa != null && (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0)) {
                             currentSofa.setStatusCode1(0);
                             currentSofa.setStatusCode2(0);
                             oldCurrentItem.setResId(SofaResIdUtil.getResIdReverse(currentSofa, 4));
@@ -180,9 +180,9 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                     @Override
                     public void fail(String address, int errorCode, String errorMsg) {
                         cv_setsofa.setTouchEnable(true);
-                        // A late failure from a sofa that is no longer selected must not mark the
-                        // new selection as faulty.
-                        if (!currentSofa.getAddress().equals(address)) {
+                        // A late failure from a sofa that is no longer selected, or was deleted,
+                        // must not mark the new selection as faulty.
+                        if (currentSofa == null || !currentSofa.getAddress().equals(address)) {
                             return;
                         }
                         currentSofa.setRight(false);
@@ -312,10 +312,12 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
         BluetoothContext.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Once the success path has called dismissDialog, this check keeps the room from
-                // being written a second time.
+                // Once the success or fail path has called dismissDialog, this check keeps the room
+                // from being written again. Detaching the save callback keeps a late success from
+                // writing it a second time.
                 if (popupwindow.isShowing()) {
                     final String roomName = et_room_name.getText().toString();
+                    BleManager.getInstance().saveCallBackNull();
                     isSaving = false;
                     SQLiteDatabase sqLiteDatabas = App.getInstance().getDataBaseHelper().getWritableDatabase();
                     Room room = new Room(roomName);
@@ -382,6 +384,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void fail(int errorCode, String errorMsg) {
                 isSaving = false;
+                dismissDialog();
                 Tools.showToast(CreateSceneActivity.this, errorMsg);
                 cv_setsofa.setTouchEnable(true);
             }

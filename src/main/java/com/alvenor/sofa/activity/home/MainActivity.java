@@ -359,7 +359,11 @@ public class MainActivity extends BleBaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Stops any search on the shared manager and clears the devices it holds.
+    // Ends the first-launch watch, stops any search on the shared manager and clears the devices
+    // it holds.
+    if(deviceThread!=null){
+      deviceThread.destroyThread();
+    }
     BleManager.getInstance().getmClient().stopSearch();
     BleManager.getInstance().clearDevice();
   }

@@ -212,7 +212,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                                             // After a successful connect, any earlier error codes
                                             // are cleared and the image is redrawn, so the error
                                             // look goes away.
-                                            if (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0) {
+                                            if (currentSofa != null && (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0)) {
                                                 currentSofa.setStatusCode1(0);
                                                 currentSofa.setStatusCode2(0);
                                                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
@@ -224,10 +224,11 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                                         public void fail(String address, int errCode, String msg) {
                                             cv_setsofa.setTouchEnable(true);
                                             // A fail for an address other than the current
-                                            // selection is ignored, so a late callback cannot mark
-                                            // the wrong sofa. Touch is enabled again before this
-                                            // check, unlike in the handler for new sofas.
-                                            if (!currentSofa.getAddress().equals(address))
+                                            // selection, or after it was deleted, is ignored, so a
+                                            // late callback cannot mark the wrong sofa. Touch is
+                                            // enabled again before this check, unlike in the
+                                            // handler for new sofas.
+                                            if (currentSofa == null || !currentSofa.getAddress().equals(address))
                                                 return;
                                             currentSofa.setRight(false);
                                             currentSofa.setStatusCode1(errCode);
@@ -317,7 +318,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                                 @Override
                                 public void success() {
                                     cv_setsofa.setTouchEnable(true);
-                                    if (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0) {
+                                    if (currentSofa != null && (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0)) {
                                         currentSofa.setStatusCode1(0);
                                         currentSofa.setStatusCode2(0);
                                         oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
@@ -329,7 +330,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                                 public void fail(String address, int errCode, String msg) {
                                     // Here the address check runs before touch is enabled again,
                                     // so a fail from another sofa leaves the canvas locked.
-                                    if (!currentSofa.getAddress().equals(address))
+                                    if (currentSofa == null || !currentSofa.getAddress().equals(address))
                                         return;
                                     cv_setsofa.setTouchEnable(true);
                                     currentSofa.setRight(false);
@@ -463,9 +464,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                     checkDelegate.setRoomName(et_room_name.getText().toString());
                     // Room checking is only turned off when the name is unchanged, so a new or
                     // renamed room still goes through CheckDelegate's room check.
-                    if (mRoomName.equals(et_room_name.getText().toString())) {
-                        checkDelegate.setRoomCheck(false);
-                    }
+                    checkDelegate.setRoomCheck(!mRoomName.equals(et_room_name.getText().toString()));
                     checkDelegate.setSofas(realSofas);
                     checkDelegate.setCheckCallBack(new CheckDelegate.checkCallBack() {
                         @Override
@@ -481,9 +480,9 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
 
     private void realSave(List<Sofa> sofas) {
         showDialog(getString(R.string.saving));
+        isSaving = true;
         // This is a 6000 ms fallback that repeats the success path even if startSave never reports
-        // back. If both run, the rows are written twice and redirectSofaControl and finish are
-        // called twice.
+        // back. It detaches the save callback, so a late success does not write the rows twice.
         BluetoothContext.postDelayed(new Runnable() {
 
             @Override
@@ -497,6 +496,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                 } else {
                     return;
                 }
+                BleManager.getInstance().saveCallBackNull();
                 isSaving = false;
                 SQLiteDatabase writableDatabase = App.getInstance().getDataBaseHelper().getWritableDatabase();
                 T_Room.add(writableDatabase, new Room(roomName));
@@ -563,6 +563,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
             @Override
             public void fail(int error, String msg) {
                 isSaving = false;
+                dismissDialog();
                 Tools.showToast(AddSofaActivity.this, msg);
                 cv_setsofa.setTouchEnable(true);
             }

@@ -250,8 +250,9 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                         @Override
                         public void fail(String address, int errorCode, String msg) {
                             isConnect = false;
-                            // Replies for a sofa that is no longer selected are ignored.
-                            if (!currentSofa.getAddress().equals(address)) {
+                            // Replies for a sofa that is no longer selected, or was deleted, are
+                            // ignored.
+                            if (currentSofa == null || !currentSofa.getAddress().equals(address)) {
                                 return;
                             }
                             cv_setsofa.setTouchEnable(true);
@@ -269,7 +270,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                         public void success() {
                             resetColor();
                             cv_setsofa.setTouchEnable(true);
-                            if (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0) {
+                            if (currentSofa != null && (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0)) {
                                 currentSofa.setStatusCode1(0);
                                 currentSofa.setStatusCode2(0);
                                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
@@ -387,7 +388,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                                             // Unlike the new-sofa handler, touch is turned back on
                                             // even when the reply is for another sofa.
                                             cv_setsofa.setTouchEnable(true);
-                                            if (!currentSofa.getAddress().equals(address)) {
+                                            if (currentSofa == null || !currentSofa.getAddress().equals(address)) {
                                                 return;
                                             }
                                             currentSofa.setRight(false);
@@ -405,7 +406,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                                         public void success() {
                                             resetColor();
                                             cv_setsofa.setTouchEnable(true);
-                                            if (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0) {
+                                            if (currentSofa != null && (currentSofa.getStatusCode1() != 0 || currentSofa.getStatusCode2() != 0)) {
                                                 currentSofa.setStatusCode1(0);
                                                 currentSofa.setStatusCode2(0);
                                                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
@@ -513,9 +514,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                     }
                     checkDelegate.setRoomName(et_room_name.getText().toString());
 
-                    if (mRoomName.equals(et_room_name.getText().toString())) {
-                        checkDelegate.setRoomCheck(false);
-                    }
+                    checkDelegate.setRoomCheck(!mRoomName.equals(et_room_name.getText().toString()));
 
 
                     checkDelegate.setSofas(realSofas);
@@ -546,6 +545,8 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                 // The dialog is closed by both the success and fail paths, so this check keeps the
                 // fallback from running a second time.
                 if (popupwindow.isShowing()) {
+                    // Detached so a late success from the sofas cannot commit a second time.
+                    BleManager.getInstance().saveCallBackNull();
                     SQLiteDatabase sql = App.getInstance().getDataBaseHelper().getWritableDatabase();
                     // The old room and its sofas are removed first, then written again under the
                     // possibly new name; this is how a rename works.
@@ -622,6 +623,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                 // On failure nothing is written to the database and the user stays on this screen
                 // to retry.
                 isSaving = false;
+                dismissDialog();
                 Tools.showToast(EditRoomActivity.this, msg);
                 cv_setsofa.setTouchEnable(true);
             }

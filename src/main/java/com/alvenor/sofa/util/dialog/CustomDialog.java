@@ -51,7 +51,7 @@ public class CustomDialog extends Dialog {
 
 		/**
 		 * Stores only the listener; the positive button id keeps whatever the int overload last
-		 * set.
+		 * set, and with no id the listener is not attached.
 		 */
 		public Builder setPositiveButton(String positiveButtonText, OnClickListener listener) {
 			this.positiveButtonClickListener = listener;
@@ -88,7 +88,7 @@ public class CustomDialog extends Dialog {
 			// either way.
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 设置positiveButton 的监听事件
-			if (positiveButtonClickListener != null) {
+			if (positiveButtonClickListener != null && PositiveButtonId != 0) {
 				((View) layout.findViewById(PositiveButtonId))
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
