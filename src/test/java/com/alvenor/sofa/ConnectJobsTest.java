@@ -109,6 +109,22 @@ public class ConnectJobsTest {
         assertFalse(home.isRunning());
         assertEquals("No sofa found nearby.", ((android.widget.TextView) app.find("tv_info_content")).getText().toString());
         assertTrue(frames().isEmpty());
+        // a start while a scan runs joins it instead of cancelling it
+        final List<String> got = new ArrayList<>();
+        BleManager.ScanCallBack joined = new BleManager.ScanCallBack() {
+            public void success() {
+                got.add("found");
+            }
+
+            public void fail(int code) {
+                got.add("fail " + code);
+            }
+        };
+        BleManager.getInstance().startScan(home, joined);
+        app.settle(1000);
+        BleManager.getInstance().startScan(home, joined);
+        app.settle(15000);
+        assertEquals(Collections.singletonList("fail 256"), got);
     }
 
     @Test
@@ -244,6 +260,13 @@ public class ConnectJobsTest {
         assertTrue(app.top() instanceof AddNewRoomActivity);
         assertEquals("Too many connections to the device.",
                 ((android.widget.TextView) app.find("tv_info_content")).getText().toString());
+        // one sofa fails and the last registers: the failed one is dropped
+        app.click("tv_info_sure");
+        sofas(SOFA + " " + SOFA_ADV + " error=3", BED + " " + BED_ADV);
+        app.click("ll_scan_by_bluetooth");
+        app.settle(6000);
+        assertEquals(1, BleManager.getInstance().getSofas().size());
+        assertEquals(BED, BleManager.getInstance().getSofas().get(0).getAddress());
     }
 
     // ---- job 5: Bluetooth off ----
@@ -363,6 +386,13 @@ public class ConnectJobsTest {
                 third + " write:555512054b697400000000000f02ffff0000"));
         String layout = "014b697400000000000f02ffff00";
         assertEquals(Arrays.asList("ok", "5 " + layout, "6 " + layout), ok.got);
+        // a saved room name over 8 bytes is cut to 8 in the frame
+        Sofa kit = new Sofa();
+        kit.setAddress(third);
+        ble.startSave(Arrays.asList(kit), "LivingRoomOne", null);
+        assertTrue(ShadowLog.getLogsForTag("BleManager").toString().contains(
+                third + " write:555512054c6976696e67526fffffffff0000"));
+        app.settle(500);
         // the error byte of a reply fails the connect with its message (4: busy)
         Calls busy = new Calls();
         ble.connect(SOFA, busy);
@@ -374,6 +404,13 @@ public class ConnectJobsTest {
         app.settle(500);
         assertEquals(Collections.singletonList("fail 7 Too many connections to the device."), full.got);
         assertEquals(0, ble.getmClient().getConnectStatus(BED));
+        // a failed write reported after the queue was cleared (Bluetooth off) is dropped
+        ble.defaultBleWriteResponse.onResponse(-1);
+        // a connect that ends in a timeout (-7) fails too
+        Calls late = new Calls();
+        ble.connect("C0:11:22:33:44:09", late);
+        ble.bleConnectResponse.onResponse(-7, null);
+        assertEquals(Collections.singletonList("fail 256 Connection failed."), late.got);
     }
 
     @Test

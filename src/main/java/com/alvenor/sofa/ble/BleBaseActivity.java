@@ -61,6 +61,8 @@ public class BleBaseActivity extends PermissionActivity {
         // A refused enable request is reported to the scan callback as failure 257 instead of
         // reaching the superclass.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
+            // The refused scan ends here, so the next one can start.
+            BleManager.getInstance().clearDevice();
             try {
                 // Wrapped because no scan callback may be registered when the user cancels.
                 BleManager.getInstance().getScanCallBack().fail(257);

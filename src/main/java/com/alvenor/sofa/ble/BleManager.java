@@ -159,14 +159,15 @@ public class BleManager {
     }
 
     public void startScan(BleBaseActivity context, ScanCallBack scanCallBack, boolean useLocal) {
+        // A second call while a scan is running starts no scan of its own; its callback takes
+        // over and gets the running scan's result.
+        this.scanCallBack = scanCallBack;
         //正在扫描就不走下面逻辑
         if (isScanning)
             return;
-        isScanning = true;
-        // A second call while a scan is running is ignored, and its callback is never stored.
-        this.scanCallBack = scanCallBack;
         //清空上次搜索列表
         clearDevice();
+        isScanning = true;
         //注册一下状态改变监听
         mClient.registerBluetoothStateListener(mBluetoothStateListener);
 
@@ -304,6 +305,7 @@ public class BleManager {
          */
         @Override
         public void onSearchCanceled() {
+            isScanning = false;
             if (scanCallBack != null)
                 scanCallBack.fail(ScanCancel);
             scanCallBack = null;
@@ -340,9 +342,9 @@ public class BleManager {
             } else {
                 mClient.disconnect(topMac);
                 linkedLists.remove(topMac);
-                // Only code -1 calls the callback. Other non-zero codes just disconnect and drop
-                // the mac with no report.
-                if (code == -1) {//请求失败
+                // Every failure calls the callback, except -2: a connect cancelled by this app's
+                // own disconnect, which nobody waits for.
+                if (code != -2) {//请求失败
                     connectCallBackHashMap.get(topMac).fail(topMac, connectFail, connectFailStr);
                 }
             }
@@ -510,14 +512,13 @@ public class BleManager {
             mClient.disconnect(discontent);
         }
         // Status 2 means connected. A profile is needed to write, so a link with no profile is
-        // dropped and success is not reported.
+        // dropped and connected again below.
         if (mClient.getConnectStatus(mac) == 2) {//已连接
             if (nowBleGattProfile != null) {
                 connectCallBack.success();
                 return;
             } else {
                 mClient.disconnect(mac);
-                return;
             }
         }
         // Status 1 means a connect is already in progress, and its response will report through
@@ -574,7 +575,7 @@ public class BleManager {
             public void onResponse(int code, BleGattProfile data) {
                 // On success this path registers notify but sends no 0x01 handshake, unlike
                 // bleConnectResponse.
-                if (code == -1) {//请求失败
+                if (code != 0 && code != -2) {//请求失败
                     writeEnities.clear();
                     connectCallBack.fail(topMac, connectFail, connectFailStr);
                 } else if (code == 0) {//请求成功
@@ -618,7 +619,7 @@ public class BleManager {
         @Override
         public void onResponse(int code) {
             //0为成功，-2为请求被取消
-            if (code != 0 && code != -2) {
+            if (code != 0 && code != -2 && writeEnities.size() > 0) {
                 //0为已断开，3为正在断开
                 if (mClient.getConnectStatus(writeEnities.get(0).mac) != 0 && mClient.getConnectStatus(writeEnities.get(0).mac) != 3) {
                     connectCallBackHashMap.get(writeEnities.get(0).mac).fail(writeEnities.get(0).mac, connectFail, connectFailStr);
@@ -817,6 +818,7 @@ public class BleManager {
                     if (count < sofas.size() - 1)
                         registerAllSofa(count + 1);
                     else if (mRegisterCallBack != null) {
+                        sofas.removeAll(removeSofas);
                         isRegister = false;
                         mRegisterCallBack.success();
                     }
@@ -972,10 +974,11 @@ public class BleManager {
 
     private void saveSofa(Sofa sofa, String roomName) {
         // The save payload is 12 bytes: the name in 0–7, then location/direction for slot 1 and
-        // for slot 2. A name longer than 8 bytes runs over into the location bytes, and one longer
-        // than 12 bytes throws.
+        // for slot 2. A name longer than 8 bytes is cut to whole characters that fit.
         byte[] data = new byte[12];
         try {
+            while (roomName.getBytes("GB18030").length > 8)
+                roomName = roomName.substring(0, roomName.offsetByCodePoints(roomName.length(), -1));
             byte[] bytes = roomName.getBytes("GB18030");
             for (int i = 0; i < bytes.length; i++) {
                 data[i] = bytes[i];

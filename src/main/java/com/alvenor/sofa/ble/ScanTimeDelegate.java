@@ -18,8 +18,9 @@ public class ScanTimeDelegate {
     private SQLiteDatabase sqLiteDatabase;
     private List<Sofa> sofas;
     private Room mRoom;
-    private int count;
-    private int errCount;
+    // Raised by the BLE callbacks and polled by the io thread's wait loop.
+    private volatile int count;
+    private volatile int errCount;
     private int timeout = 15000;
     public boolean isSetting;
 
