@@ -365,11 +365,11 @@ public class QrJobsTest {
         bed.setAddress("C0:11:22:33:44:02");
         Sofa.parseSofaByDeviceInfo(bed, new byte[]{2, 1, 3, 5, 3, 0, 0, 0});
         sofas.add(bed);
-        for (String name : new String[]{"Bedroom8", "客厅卧室", "Den", "LivingRoom"}) {
+        for (String name : new String[]{"Bedroom8", "客厅卧室", "Den", "LivingRoom", "客厅卧室间"}) {
             T_Sofa.addAll(db, sofas, name, 1);
             String one = T_Room.getBase64ByRoomName(db, name, 1);
-            assertEquals(name.substring(0, Math.min(8, name.length())), T_Room.parseBase64StrToName(one));
-            if (name.getBytes(GB).length > 8) continue;
+            assertEquals(name.startsWith("客") ? "客厅卧室" : name.substring(0, Math.min(8, name.length())),
+                    T_Room.parseBase64StrToName(one));
             assertTrue(T_Room.pretreatmentParseBase64Str(one));
             List<Sofa> back = T_Room.parseBase64StrToSofas(one);
             assertEquals(Arrays.asList("C0:11:22:33:44:01", "C0:11:22:33:44:03", "C0:11:22:33:44:04"), addresses(back));
@@ -377,7 +377,10 @@ public class QrJobsTest {
             back = T_Room.parseBase64StrToSofas(T_Room.getBase64ByRoomName(db, name, 2));
             assertEquals("2,0,4 0,0,3 5,5,3", cells(back));
         }
+        // stored straight from a code: the same address and cell as the other parsers read
+        assertTrue(T_Room.parseBase64StrToDataBase(db, code("Attic", rec(1, 1, 12, 4))));
         db.close();
+        assertEquals(Arrays.asList("C0:11:22:33:44:01 1 010207011f000000 1,5 4"), sofasOf("Attic"));
     }
 
     private static String cells(List<Sofa> sofas) {

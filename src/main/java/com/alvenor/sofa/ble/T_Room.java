@@ -39,8 +39,10 @@ public class T_Room {
         // An existing room with the same name is not replaced; false is returned and nothing is
         // written.
         if (cursor.moveToNext()) {
+            cursor.close();
             return false;
         }
+        cursor.close();
         // 开启事务
         db.beginTransaction();
         //判断当前房间数量，如果大于4，删除列表中的第一个房间及其沙发
@@ -198,16 +200,18 @@ public class T_Room {
             int length = name.getBytes("GB18030").length;
             StringBuffer nameSb = new StringBuffer();
             nameSb.append(name);
-            // The name field is always padded to 8 GB18030 bytes with spaces so the parsers can
-            // read a fixed 8-byte name at offset 0. Example: a 2-character Chinese name is 4
-            // bytes, so 4 spaces are added.
+            // The name field is always 8 GB18030 bytes so the parsers can read a fixed 8-byte
+            // name at offset 0: a longer name is cut to whole characters that fit, and the rest is
+            // padded with spaces. Example: a 2-character Chinese name is 4 bytes, so 4 spaces are
+            // added.
             int space = 8 - length;
             if (space < 0) {
-                nameSb.append(name.substring(0, 8));
-            } else {
-                for (int i = 0; i < space; i++) {
-                    nameSb.append(" ");
-                }
+                while (nameSb.toString().getBytes("GB18030").length > 8)
+                    nameSb.setLength(nameSb.offsetByCodePoints(nameSb.length(), -1));
+                space = 8 - nameSb.toString().getBytes("GB18030").length;
+            }
+            for (int i = 0; i < space; i++) {
+                nameSb.append(" ");
             }
             sb.append(Tools.bytesToHexString(nameSb.toString().getBytes("GB18030")));
             if(index ==1) {
@@ -262,15 +266,20 @@ public class T_Room {
                 } else {
                     throw new Exception("解析错误");
                 }
-                sofa.setAddress(Tools.bytesToHexStringMac(temp, i + 2, 6));
+                // The address was written reversed, so its bytes are read back in reverse.
+                byte[] macBytes = new byte[6];
+                for (int j = 0; j < 6; j++) {
+                    macBytes[j] = temp[i + 7 - j];
+                }
+                sofa.setAddress(Tools.bytesToHexStringMac(macBytes, 0, 6));
                 byte[] infoBytes = new byte[8];
                 System.arraycopy(temp, i + 8, infoBytes, 0, infoBytes.length);
                 Sofa.parseSofaByDeviceInfo(sofa, infoBytes);
                 // The location byte packs the grid cell as X * 6 + Y + 1 here. Example: byte 14
-                // gives X = 2 and Y = 14 % 6 - 1 = 1.
+                // gives X = 13 / 6 = 2 and Y = 13 % 6 = 1.
                 int location = temp[i + 16] & 0xff;
-                int location_X = location / 6;
-                int location_Y = location % 6 - 1;
+                int location_X = (location - 1) / 6;
+                int location_Y = (location - 1) % 6;
                 sofa.setLoaction1X(location_X);
                 sofa.setLoaction1Y(location_Y);
                 sofa.setDirection1(temp[i + 17]&0xff);
