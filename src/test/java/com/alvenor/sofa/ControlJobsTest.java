@@ -531,6 +531,8 @@ public class ControlJobsTest {
         two.setLock1(false);
         two.setLock2(false);
         assertEquals(R.mipmap.bt_sandianjiselyou_er, SofaResIdUtil.getResId(two, 0));
+        // the test page: a fault on one side alone shows the error picture
+        assertEquals(R.mipmap.bt_sandianjisela_e_e, SofaResIdUtil.getResIdReverseForTest(two, 3));
         Sofa one = sofa(SOFA, "0101070100000000", 0, 0);
         assertEquals(R.mipmap.ic_sandianji_a, SofaResIdUtil.getResId(one, 0));
         one.setLock1(true);

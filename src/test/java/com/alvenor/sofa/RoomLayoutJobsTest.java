@@ -21,6 +21,7 @@ import com.alvenor.sofa.activity.control.SofaControlActivity;
 import com.alvenor.sofa.activity.home.CreateSceneActivity;
 import com.alvenor.sofa.activity.home.delegate.CheckDelegate;
 import com.alvenor.sofa.activity.setting.EditRoomActivity;
+import com.alvenor.sofa.ble.AddItemToCanvasRelegate;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
 import com.alvenor.sofa.ble.T_Room;
@@ -415,6 +416,14 @@ public class RoomLayoutJobsTest {
         tap(cv, 90, 25);
         tap(cv, 96, 4);
         assertEquals(Arrays.asList("fail:i", "click:1", "click:0", "pic"), l.calls);
+        // placed by the relegate without delete controls: the same tap is a seat's
+        Sofa two = sofa("j");
+        two.setChildCount(2);
+        two.setLoaction1X(0);
+        two.setLoaction1Y(0);
+        new AddItemToCanvasRelegate().setItems(cv, Arrays.asList(two), 1, false, l);
+        tap(cv, 96, 4);
+        assertEquals("click:0", l.calls.get(4));
     }
 
     private String checkRefusal(CheckDelegate check, boolean[] saved) {

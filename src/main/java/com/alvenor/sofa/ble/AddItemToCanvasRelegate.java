@@ -98,7 +98,7 @@ public class AddItemToCanvasRelegate implements IAddItemToCanvasRelegate {
                          final int senceId,
                          final boolean showDelete,
                          @Nullable final CanvasView.OnItemClickLinstner linstner) {
-        setItems(canvasView, sofas, senceId, true, true, linstner);
+        setItems(canvasView, sofas, senceId, showDelete, true, linstner);
     }
 
     public void setItems(final CanvasView canvasView,

@@ -802,7 +802,7 @@ public class SofaResIdUtil {
             // other position, return 0 for a two-child sofa here.
             case 2:
                 // 测试页面只区分音乐(3)和logo(4)按钮
-                if (sofa.getStatusCode1() != 0 && sofa.getStatusCode2() != 0) {  // 2边错误
+                if (sofa.getStatusCode1() != 0 || sofa.getStatusCode2() != 0) {  // 任一边错误
                     if (count == 1) {
                         if (position == 3) {
                             resId = R.mipmap.bt_dandianjisela_e_e;
