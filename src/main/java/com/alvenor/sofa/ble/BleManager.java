@@ -356,7 +356,7 @@ public class BleManager {
     /**
      * 注册数据监听通知
      */
-    private void registerNotify() {
+    private boolean registerNotify() {
         try {
             UUID characters = null;
             // The first UUID is looked up in the service at serviceIndex. If it is missing, the
@@ -376,6 +376,7 @@ public class BleManager {
                     nowBleGattProfile.getServices().get(serviceIndex).getUUID(),
                     characters,
                     bleNotifyResponse);
+            return true;
         } catch (Exception e) {
             // Any failure here, including an index out of range or a missing service, is reported
             // as a connection failure. A missing callback is ignored.
@@ -383,6 +384,7 @@ public class BleManager {
                 connectCallBackHashMap.get(topMac).fail(topMac, connectFail, connectFailStr);
             } catch (Exception e1) {
             }
+            return false;
         }
     }
 
@@ -580,8 +582,10 @@ public class BleManager {
                     connectCallBack.fail(topMac, connectFail, connectFailStr);
                 } else if (code == 0) {//请求成功
                     nowBleGattProfile = data;
-                    registerNotify();
-                    connectCallBack.success();
+                    // A failed notify registration has already reported fail.
+                    if (registerNotify()) {
+                        connectCallBack.success();
+                    }
                 }
             }
         });

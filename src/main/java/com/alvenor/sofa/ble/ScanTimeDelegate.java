@@ -115,10 +115,12 @@ public class ScanTimeDelegate {
 
     private void set(boolean isenable) {
         // Sofas are handled one at a time: count moves forward only in a callback, which then
-        // starts the next connection.
+        // starts the next connection. Callbacks of an earlier run (a new list) change nothing.
+        final List<Sofa> run = sofas;
         BleManager.getInstance().connect(sofas.get(count).getAddress(), new BleManager.ConnectCallBack() {
             @Override
             public void success() {
+                if (run != sofas) return;
                 int v=0;
                 if(isenable){
                     // The second payload byte is 10 when enabled and 0 when disabled.
@@ -132,6 +134,7 @@ public class ScanTimeDelegate {
 
             @Override
             public void fail(String mac, int type, String error) {
+                if (run != sofas) return;
                 errCount++;
                 count++;
                 if (count < sofas.size()) {
@@ -142,6 +145,7 @@ public class ScanTimeDelegate {
             @Override
             public void dataCallBack(String mac, byte refreshType, byte[] data) {
                 // Any data reply counts as done for this sofa, whatever its content.
+                if (run != sofas) return;
                 count++;
                 if (count < sofas.size()) {
                     set(isenable);

@@ -123,8 +123,8 @@ public class AddNewRoomActivity extends BleBaseActivity {
                     AddNewRoomActivity.this.showInfoDialog(getString(R.string.sofa_not_find));
                 } else {
                     // Sofas are grouped in the shared roomMap by room name, and those with an
-                    // empty name go under the "empty" key. The map is not cleared here, so entries
-                    // from earlier runs stay in it.
+                    // empty name go under the "empty" key. The scan emptied the map before it began
+                    // (clearDevice), so it holds only this search's sofas.
                     for (int i = 0; i < BleManager.getInstance().getSofas().size(); i++) {
                         Sofa sofa = BleManager.getInstance().getSofas().get(i);
                         if (!TextUtils.isEmpty(sofa.getRoomName())) {
