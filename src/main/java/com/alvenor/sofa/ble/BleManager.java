@@ -981,9 +981,7 @@ public class BleManager {
         // for slot 2. A name longer than 8 bytes is cut to whole characters that fit.
         byte[] data = new byte[12];
         try {
-            while (roomName.getBytes("GB18030").length > 8)
-                roomName = roomName.substring(0, roomName.offsetByCodePoints(roomName.length(), -1));
-            byte[] bytes = roomName.getBytes("GB18030");
+            byte[] bytes = Tools.cutGB18030(roomName, 8).getBytes("GB18030");
             for (int i = 0; i < bytes.length; i++) {
                 data[i] = bytes[i];
             }

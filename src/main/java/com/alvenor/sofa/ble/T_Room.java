@@ -197,19 +197,15 @@ public class T_Room {
         List<Sofa> sofas = T_Sofa.getListByRoomName(db, name,index);
         StringBuffer sb = new StringBuffer();
         try {
-            int length = name.getBytes("GB18030").length;
+            String kept = Tools.cutGB18030(name, 8);
+            int length = kept.getBytes("GB18030").length;
             StringBuffer nameSb = new StringBuffer();
-            nameSb.append(name);
+            nameSb.append(kept);
             // The name field is always 8 GB18030 bytes so the parsers can read a fixed 8-byte
             // name at offset 0: a longer name is cut to whole characters that fit, and the rest is
             // padded with spaces. Example: a 2-character Chinese name is 4 bytes, so 4 spaces are
             // added.
             int space = 8 - length;
-            if (space < 0) {
-                while (nameSb.toString().getBytes("GB18030").length > 8)
-                    nameSb.setLength(nameSb.offsetByCodePoints(nameSb.length(), -1));
-                space = 8 - nameSb.toString().getBytes("GB18030").length;
-            }
             for (int i = 0; i < space; i++) {
                 nameSb.append(" ");
             }
