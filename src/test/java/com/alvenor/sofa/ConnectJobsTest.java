@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 3: connect from home, registration, the room list, the first-sofa guide, add a room by Bluetooth. */
+/** Connect from home, registration, the room list, the first-sofa guide, add a room by Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobsTest {
     static final String SOFA = "C0:11:22:33:44:01";
@@ -92,7 +92,7 @@ public class ConnectJobsTest {
         return b;
     }
 
-    // ---- job 1: home connect ----
+    // ---- home connect ----
 
     @Test
     public void homeConnectWithoutSofasShowsNoSofaDialogAndIgnoresClicksWhileScanning() throws Exception {
@@ -158,7 +158,7 @@ public class ConnectJobsTest {
         assertTrue(frames().isEmpty());
     }
 
-    // ---- job 2: the room list ----
+    // ---- the room list ----
 
     @Test
     public void roomListListsNamedRoomsAndATapStoresThatRoom() throws Exception {
@@ -189,7 +189,7 @@ public class ConnectJobsTest {
                 s.getDirection1(), s.getLoaction2X(), s.getLoaction2Y(), s.getDirection2()));
     }
 
-    // ---- job 3: the first-sofa guide ----
+    // ---- the first-sofa guide ----
 
     @Test
     public void firstSofaGuideOpensOnceAndRecordsLastVersion() throws Exception {
@@ -222,7 +222,7 @@ public class ConnectJobsTest {
         assertEquals(-1, SharedPreferencesTools.getInstance().getInt("lastVersion", -1));
     }
 
-    // ---- job 4: add a new room by Bluetooth ----
+    // ---- add a new room by Bluetooth ----
 
     private void openAddNewRoom() {
         IntentUtils.redirectSetting(app.top(), "Den", 1);
@@ -269,7 +269,7 @@ public class ConnectJobsTest {
         assertEquals(BED, BleManager.getInstance().getSofas().get(0).getAddress());
     }
 
-    // ---- job 5: Bluetooth off ----
+    // ---- Bluetooth off ----
 
     @Test
     public void bluetoothOffAsksToTurnItOnAndRefusalEndsTheScan() throws Exception {

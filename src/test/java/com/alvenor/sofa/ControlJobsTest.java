@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: control a room; the lights of a sofa and of a bed; the rules they rest on. */
+/** Control a room; the lights of a sofa and of a bed; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlJobsTest {
     static final String SOFA = "C0:11:22:33:44:01";
@@ -164,7 +164,7 @@ public class ControlJobsTest {
         app.settle(300);
     }
 
-    // ---- job 1: control a room ----
+    // ---- control a room ----
 
     @Test
     public void controlRoomMovesSeatsAndKeepsP1WithTheWaist() throws Exception {
@@ -308,7 +308,7 @@ public class ControlJobsTest {
                 shadowOf(((ImageView) app.find("iv_waist_up")).getDrawable()).getCreatedFromResId());
     }
 
-    // ---- jobs 2 and 3: lights ----
+    // ---- lights ----
 
     @Test
     public void lightsOfASofaWithCupAndReadingLamps() throws Exception {

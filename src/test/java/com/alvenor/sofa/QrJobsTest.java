@@ -50,7 +50,7 @@ import java.util.List;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
-/** Issue 6: show a room's QR code, import a room from a QR code (gallery and camera), and the code's rules. */
+/** Show a room's QR code, import a room from a QR code (gallery and camera), and the code's rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrJobsTest {

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: lay out a new room, edit a room, add sofas to a room, delete rooms; and the rules under them. */
+/** Lay out a new room, edit a room, add sofas to a room, delete rooms; and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomLayoutJobsTest {
     static final String SOFA = "C0:11:22:33:44:01";

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 7: settings, each room's scan switch, help, agreement, manual. */
+/** Settings, each room's scan switch, help, agreement, manual. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private static final String SOFA1 = "C0:11:22:33:44:01";
