@@ -46,14 +46,13 @@ public class RoomListDialog {
 	 * Each call returns a new listener that only dismisses this dialog.
 	 */
 	public View.OnClickListener getDefaultClickListener() {
-		View.OnClickListener defaultClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				disMiss();
 			}
 		};
-		return defaultClickListener;
 	}
 
 	public void disMiss() {

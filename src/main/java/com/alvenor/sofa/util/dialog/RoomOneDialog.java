@@ -74,14 +74,13 @@ public class RoomOneDialog {
 	}
 
 	public View.OnClickListener getDefaultClickListener() {
-		View.OnClickListener defaultClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				disMiss();
 			}
 		};
-		return defaultClickListener;
 	}
 
 	public void disMiss() {
