@@ -35,7 +35,7 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Ids stay 0 until set, and a listener is attached only to the id stored with it.
 		 */
-		private int PositiveButtonId, NegativeButtonId, contentid, layoutRes;
+		private int positiveButtonId, negativeButtonId, contentId, layoutRes;
 
 		public Builder(Context context, int layoutRes) {
 			this.context = context;
@@ -43,8 +43,8 @@ public class CustomDialog extends Dialog {
 		}
 
 		// yes按钮监听
-		public Builder setPositiveButton(int PositiveButtonId, OnClickListener listener) {
-			this.PositiveButtonId = PositiveButtonId;
+		public Builder setPositiveButton(int positiveButtonId, OnClickListener listener) {
+			this.positiveButtonId = positiveButtonId;
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
@@ -59,8 +59,8 @@ public class CustomDialog extends Dialog {
 		}
 
 		// no按钮监听
-		public Builder setNegativeButton(int NegativeButtonId, OnClickListener listener) {
-			this.NegativeButtonId = NegativeButtonId;
+		public Builder setNegativeButton(int negativeButtonId, OnClickListener listener) {
+			this.negativeButtonId = negativeButtonId;
 			this.negativeButtonClickListener = listener;
 			return this;
 		}
@@ -69,11 +69,11 @@ public class CustomDialog extends Dialog {
 		 * 设置文字
 		 * 
 		 * @param content
-		 * @param contentid
+		 * @param contentId
 		 */
-		public void setContent(String content, int contentid) {
+		public void setContent(String content, int contentId) {
 			this.content = content;
-			this.contentid = contentid;
+			this.contentId = contentId;
 		}
 
 		/**
@@ -88,8 +88,8 @@ public class CustomDialog extends Dialog {
 			// either way.
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 设置positiveButton 的监听事件
-			if (positiveButtonClickListener != null && PositiveButtonId != 0) {
-				((View) layout.findViewById(PositiveButtonId))
+			if (positiveButtonClickListener != null && positiveButtonId != 0) {
+				((View) layout.findViewById(positiveButtonId))
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								// Callers get the dialog itself and BUTTON_POSITIVE, so one
@@ -100,7 +100,7 @@ public class CustomDialog extends Dialog {
 			}
 			// 设置negativeButton 的监听事件
 			if (negativeButtonClickListener != null) {
-				((View) layout.findViewById(NegativeButtonId))
+				((View) layout.findViewById(negativeButtonId))
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -109,8 +109,8 @@ public class CustomDialog extends Dialog {
 			}
 			// Text is applied only when non-empty and a target id is given; otherwise the layout's
 			// own text stays.
-			if (!TextUtils.isEmpty(content) && contentid != 0) {
-				((TextView) layout.findViewById(contentid)).setText(content);
+			if (!TextUtils.isEmpty(content) && contentId != 0) {
+				((TextView) layout.findViewById(contentId)).setText(content);
 			}
 			dialog.setContentView(layout);
 			return dialog;
