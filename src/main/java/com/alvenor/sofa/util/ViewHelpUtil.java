@@ -40,14 +40,14 @@ public class ViewHelpUtil {
     }
 
     /**
-     * Same as setViewLayoutParams, plus a top margin of pT; the margin is applied only to new
+     * Same as setViewLayoutParams, plus a top margin (marginTop); the margin is applied only to new
      * ImageView params or existing RelativeLayout params, never to a new TextView.
      */
-    public static void setViewLayoutParamsControl(View v, int width, int height, int pT) {
+    public static void setViewLayoutParamsControl(View v, int width, int height, int marginTop) {
         try {
             if (v.getLayoutParams() == null && v instanceof ImageView) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-                params.setMargins(0, pT, 0, 0);
+                params.setMargins(0, marginTop, 0, 0);
                 v.setLayoutParams(params);
             } else if (v.getLayoutParams() == null && v instanceof TextView) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -64,7 +64,7 @@ public class ViewHelpUtil {
                 // without a margin.
                 if (params instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) params;
-                    rParams.setMargins(0, pT, 0, 0);
+                    rParams.setMargins(0, marginTop, 0, 0);
                 }
                 v.setLayoutParams(params);
             }

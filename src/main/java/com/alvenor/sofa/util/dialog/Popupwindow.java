@@ -116,15 +116,15 @@ public class Popupwindow {
 	 * Builds a non-cancelable loading dialog; back presses and outside touches cannot close it, so
 	 * only disMiss or the timer ends it.
 	 */
-	private void init(Context context, String str) {
+	private void init(Context context, String content) {
 		this.mContext = context;
 		this.loadingdialog = new CustomDialog.Builder(mContext,
 				R.layout.waitupload).create();
 		this.tv_writeupload = ((TextView) this.loadingdialog
 				.findViewById(R.id.tv_writeupload));
 		// Null or empty text leaves the layout's default message in place.
-		if (!TextUtils.isEmpty(str))
-			this.tv_writeupload.setText(str);
+		if (!TextUtils.isEmpty(content))
+			this.tv_writeupload.setText(content);
 		this.progressBar2 = ((ProgressBar) this.loadingdialog
 				.findViewById(R.id.progressBar2));
 		this.progressBar2.setVisibility(View.VISIBLE);

@@ -17,16 +17,16 @@ public class EditTextFilter {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int kept = byteLength(dest.subSequence(0, dstart)) + byteLength(dest.subSequence(dend, dest.length()));
-            int room = MAX_BYTES - kept;
+            int remaining = MAX_BYTES - kept;
             int i = start;
             while (i < end) {
                 int cp = Character.codePointAt(source, i);
                 int n = Character.charCount(cp);
                 int bytes = byteLength(source.subSequence(i, Math.min(i + n, end)));
-                if (bytes > room) {
+                if (bytes > remaining) {
                     break;
                 }
-                room -= bytes;
+                remaining -= bytes;
                 i += n;
             }
             if (i == end) {
