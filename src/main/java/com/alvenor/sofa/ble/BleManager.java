@@ -728,8 +728,8 @@ public class BleManager {
         // then two zero trailer bytes. An empty payload gives a 6-byte frame; an 8-byte payload
         // gives 14 (0x0E).
         byte[] bytes = new byte[length];
-        bytes[0] = (byte) (0x55);
-        bytes[1] = (byte) (0x55);
+        bytes[0] = (byte) 0x55;
+        bytes[1] = (byte) 0x55;
         // Only the low 8 bits of the length are kept, so a payload over 249 bytes wraps the length
         // byte.
         bytes[2] = (byte) (length & 0xFF);
@@ -737,8 +737,8 @@ public class BleManager {
         // The payload starts at index 4, right after the command id, so the 6 bytes of overhead
         // are 4 before it and 2 after it.
         if (length - offset > 0) System.arraycopy(data, 0, bytes, 4, data.length);
-        bytes[bytes.length - 2] = (byte) (0x00);
-        bytes[bytes.length - 1] = (byte) (0x00);
+        bytes[bytes.length - 2] = (byte) 0x00;
+        bytes[bytes.length - 1] = (byte) 0x00;
         UUID characters = null;
         UUID character = UUID.fromString("00001525-1212-efde-1523-785feabcd123");
         List<BleGattCharacter> gattCharacters = nowBleGattProfile.getServices().get(serviceIndex).getCharacters();
