@@ -177,8 +177,7 @@ public class BleManager {
         // The local data flag is set only when T_Room.getLongerTime returns more than 0. Its
         // negation is passed to Sofa.parseSofa for each device found.
         if (useLocal) {
-            long t_sofaCount = T_Room.getLongerTime(db);
-            if (t_sofaCount > 0) {
+            if (T_Room.getLongerTime(db) > 0) {
                 isLocalData = true;
             }
         }

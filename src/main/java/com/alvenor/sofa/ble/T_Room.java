@@ -249,8 +249,7 @@ public class T_Room {
         Room room = new Room(name);
         // Sofas are stored only when the room was newly added; a duplicate name returns false and
         // nothing else is written.
-        boolean b = add(db, room);
-        if (b) {
+        if (add(db, room)) {
             List<Sofa> sofas = new ArrayList<>();
             // Each sofa record is 18 bytes after the 8-byte name: 2 marker bytes, 6 address bytes,
             // 8 device-info bytes, 1 location byte and 1 direction byte.
@@ -354,8 +353,7 @@ public class T_Room {
         try {
             temp_S = new String(Base64.decode(base64_S, Base64.NO_WRAP));
             byte[] temp = Tools.hexStringToBytes(temp_S);
-            String name = Tools.byteToGB18030String(temp, 0, 8);
-            return name;
+            return Tools.byteToGB18030String(temp, 0, 8);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -382,8 +380,7 @@ public class T_Room {
                 byte[] infoBytes = new byte[8];
                 System.arraycopy(temp, i + 8, infoBytes, 0, infoBytes.length);
                 Sofa.parseSofaByDeviceInfo(sofa, infoBytes);
-                int loactionS = temp[i + 17] & 0xff;
-                sofa.setDirection1(loactionS);
+                sofa.setDirection1(temp[i + 17] & 0xff);
                 int location = temp[i + 16] & 0xff;
                 // Here 1 is subtracted before the split, so byte 12 gives location 11, X = 1 and Y
                 // = 5, the same cell the wrap-around step produces.
