@@ -362,9 +362,9 @@ public class BleManager {
             // fallback UUID is used without checking it exists.
             UUID character = UUID.fromString("00001524-1212-efde-1523-785feabcd123");
             List<BleGattCharacter> gattCharacters = nowBleGattProfile.getServices().get(serviceIndex).getCharacters();
-            for (BleGattCharacter data : gattCharacters) {
-                if (data.getUuid().equals(character)) {
-                    characters = data.getUuid();
+            for (BleGattCharacter gattCharacter : gattCharacters) {
+                if (gattCharacter.getUuid().equals(character)) {
+                    characters = gattCharacter.getUuid();
                 }
             }
 
@@ -509,8 +509,8 @@ public class BleManager {
         // At most one device stays connected: adding a second mac disconnects the oldest one in
         // linkedLists.
         if (linkedLists.size() > 1) {
-            String discontent = linkedLists.remove(0);
-            mClient.disconnect(discontent);
+            String oldestMac = linkedLists.remove(0);
+            mClient.disconnect(oldestMac);
         }
         // Status 2 means connected. A profile is needed to write, so a link with no profile is
         // dropped and connected again below.
@@ -553,8 +553,8 @@ public class BleManager {
             linkedLists.add(mac);
         }
         if (linkedLists.size() > 1) {
-            String discontent = linkedLists.remove(0);
-            mClient.disconnect(discontent);
+            String oldestMac = linkedLists.remove(0);
+            mClient.disconnect(oldestMac);
         }
         topMac = mac;
         if (mClient.getConnectStatus(mac) == 2) {//已连接
@@ -602,17 +602,17 @@ public class BleManager {
         return writeEnities;
     }
 
-    public void performWrite(String mac, byte b, byte[] data) {
+    public void performWrite(String mac, byte commandId, byte[] data) {
         // Once the queue holds more than 15 entries, all pending writes are discarded before the
         // new one is added.
         if (writeEnities.size() > 15) {//待发送队列超过15条就清空
             writeEnities.clear();
         }
-        writeEnities.add(new WriteEnity(mac, b, data));
+        writeEnities.add(new WriteEnity(mac, commandId, data));
         // Only the first entry is sent right away. Later entries are sent one at a time when the
         // reply to the one before arrives (onNotify / defaultBleReadResponse).
         if (writeEnities.size() == 1)
-            if (!write(topMac, b, data)) {
+            if (!write(topMac, commandId, data)) {
                 connectCallBackHashMap.get(writeEnities.get(0).mac).fail(writeEnities.get(0).mac, connectFail, connectFailStr);
                 writeEnities.clear();
             }
@@ -715,7 +715,7 @@ public class BleManager {
     };
     private int offset = 6;
 
-    public boolean write(String mac, byte b, byte[] data) {
+    public boolean write(String mac, byte commandId, byte[] data) {
         // Frames are sent only when the device is connected (status 2). Otherwise false is
         // returned and the caller clears the queue.
         if (mClient.getConnectStatus(mac) != 2) {//未连接
@@ -732,7 +732,7 @@ public class BleManager {
         // Only the low 8 bits of the length are kept, so a payload over 249 bytes wraps the length
         // byte.
         bytes[2] = (byte) (length & 0xFF);
-        bytes[3] = b;
+        bytes[3] = commandId;
         // The payload starts at index 4, right after the command id, so the 6 bytes of overhead
         // are 4 before it and 2 after it.
         if (length - offset > 0) System.arraycopy(data, 0, bytes, 4, data.length);
@@ -741,9 +741,9 @@ public class BleManager {
         UUID characters = null;
         UUID character = UUID.fromString("00001525-1212-efde-1523-785feabcd123");
         List<BleGattCharacter> gattCharacters = nowBleGattProfile.getServices().get(serviceIndex).getCharacters();
-        for (BleGattCharacter data1 : gattCharacters) {
-            if (data1.getUuid().equals(character)) {
-                characters = data1.getUuid();
+        for (BleGattCharacter gattCharacter : gattCharacters) {
+            if (gattCharacter.getUuid().equals(character)) {
+                characters = gattCharacter.getUuid();
             }
         }
         if (null == characters) {
@@ -1039,9 +1039,9 @@ public class BleManager {
         public byte commandId;
         public String mac;
 
-        public WriteEnity(String mac, byte b, byte[] data) {
+        public WriteEnity(String mac, byte commandId, byte[] data) {
             this.mac = mac;
-            this.commandId = b;
+            this.commandId = commandId;
             this.bytes = data;
         }
     }
