@@ -96,10 +96,10 @@ public class ScanTimeDelegate {
                 .subscribe(new Action1<Boolean>() {
 
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(Boolean isSuccess) {
                         isSetting = false;
                         sqLiteDatabase.close();
-                        if (aBoolean) {
+                        if (isSuccess) {
                             if (setCallBackListener != null) {
                                 setCallBackListener.complite();
                             }
@@ -133,7 +133,7 @@ public class ScanTimeDelegate {
             }
 
             @Override
-            public void fail(String mac, int type, String error) {
+            public void fail(String mac, int code, String error) {
                 if (run != sofas) return;
                 errCount++;
                 count++;
@@ -143,7 +143,7 @@ public class ScanTimeDelegate {
             }
 
             @Override
-            public void dataCallBack(String mac, byte refreshType, byte[] data) {
+            public void dataCallBack(String mac, byte commandId, byte[] data) {
                 // Any data reply counts as done for this sofa, whatever its content.
                 if (run != sofas) return;
                 count++;

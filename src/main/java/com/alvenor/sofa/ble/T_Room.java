@@ -193,8 +193,8 @@ public class T_Room {
         return result;
     }
 
-    public static synchronized String getBase64ByRoomName(SQLiteDatabase db, String name, int index) {
-        List<Sofa> sofas = T_Sofa.getListByRoomName(db, name,index);
+    public static synchronized String getBase64ByRoomName(SQLiteDatabase db, String name, int sceneId) {
+        List<Sofa> sofas = T_Sofa.getListByRoomName(db, name,sceneId);
         StringBuffer sb = new StringBuffer();
         try {
             String kept = Tools.cutGB18030(name, 8);
@@ -210,7 +210,7 @@ public class T_Room {
                 nameSb.append(" ");
             }
             sb.append(Tools.bytesToHexString(nameSb.toString().getBytes("GB18030")));
-            if(index ==1) {
+            if(sceneId ==1) {
                 for (Sofa sofa : sofas) {
                     int x = sofa.getLoaction1X();
                     int y = sofa.getLoaction1Y();
@@ -223,7 +223,7 @@ public class T_Room {
                      sb.append(Tools.byteToHexString(BleManager.getLoactionPoint(x, y)));
                      sb.append(Tools.byteToHexString((byte)sofa.getDirection1()));
                  }
-            }else if(index == 2){
+            }else if(sceneId == 2){
                 for (Sofa sofa : sofas) {
                     int x = sofa.getLoaction2X();
                     int y = sofa.getLoaction2Y();
@@ -407,9 +407,9 @@ public class T_Room {
         SQLiteDatabase sqlDB = App.getInstance().getDataBaseHelper().getWritableDatabase();
         List<Room> rooms = getAll(sqlDB);
         for (Room room : rooms) {
-            int id = T_Sofa.getSceneIdByRoomName(sqlDB, room.name);
+            int sceneId = T_Sofa.getSceneIdByRoomName(sqlDB, room.name);
             // A room whose name has no scene id (-1) is deleted.
-            if (id == -1) {
+            if (sceneId == -1) {
                 delete(sqlDB, room);
             }
         }
