@@ -1,5 +1,6 @@
 package com.alvenor.sofa.ble;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -441,10 +442,10 @@ public class BleManager {
                     } else {
                         if (mWriteEnity == null) {
                             mClient.disconnect(topMac);
-                            connectCallBackHashMap.get(topMac).fail(topMac, 7, getMsgByByte((byte) 0x07));
+                            connectCallBackHashMap.get(topMac).fail(topMac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                         } else {
                             mClient.disconnect(mWriteEnity.mac);
-                            connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, 7, getMsgByByte((byte) 0x07));
+                            connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                             writeEnities.clear();
                         }
                     }
@@ -468,11 +469,11 @@ public class BleManager {
                 if (data[4] > 4) {
                     if (mWriteEnity == null) {
                         mClient.disconnect(topMac);
-                        connectCallBackHashMap.get(topMac).fail(topMac, 7, getMsgByByte((byte) 0x07));
+                        connectCallBackHashMap.get(topMac).fail(topMac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                         writeEnities.clear();
                     } else {
                         mClient.disconnect(mWriteEnity.mac);
-                        connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, 7, getMsgByByte((byte) 0x07));
+                        connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                         writeEnities.clear();
                     }
                 } else {
@@ -498,7 +499,7 @@ public class BleManager {
 
     public void connect(String mac, final ConnectCallBack connectCallBack) {
         if (!mClient.isBluetoothOpened()) {
-            connectCallBack.fail(mac, 8, getMsgByByte((byte) 8));
+            connectCallBack.fail(mac, SofaConfig.bluetooth_not_opened, getMsgByByte(SofaConfig.bluetooth_not_opened));
             return;
         }
         topMac = mac;
@@ -514,7 +515,7 @@ public class BleManager {
         }
         // Status 2 means connected. A profile is needed to write, so a link with no profile is
         // dropped and connected again below.
-        if (mClient.getConnectStatus(mac) == 2) {//已连接
+        if (mClient.getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTED) {//已连接
             if (nowBleGattProfile != null) {
                 connectCallBack.success();
                 return;
@@ -524,7 +525,7 @@ public class BleManager {
         }
         // Status 1 means a connect is already in progress, and its response will report through
         // the stored callback.
-        if (mClient.getConnectStatus(mac) == 1) {//正在连接
+        if (mClient.getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTING) {//正在连接
             return;
         }
         realConnect(mac);
@@ -546,7 +547,7 @@ public class BleManager {
         // This reports BluetoothNotOpen (257) as the code, while connect() reports 8. Both use the
         // message for byte 8.
         if (!mClient.isBluetoothOpened()) {
-            connectCallBack.fail(mac, BluetoothNotOpen, getMsgByByte((byte) 8));
+            connectCallBack.fail(mac, BluetoothNotOpen, getMsgByByte(SofaConfig.bluetooth_not_opened));
             return;
         }
         if (!linkedLists.contains(mac)) {
@@ -557,7 +558,7 @@ public class BleManager {
             mClient.disconnect(oldestMac);
         }
         topMac = mac;
-        if (mClient.getConnectStatus(mac) == 2) {//已连接
+        if (mClient.getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTED) {//已连接
             if (nowBleGattProfile != null) {
                 connectCallBack.success();
                 return;
@@ -565,7 +566,7 @@ public class BleManager {
                 mClient.disconnect(mac);
             }
         }
-        if (mClient.getConnectStatus(mac) == 1) {//正在连接
+        if (mClient.getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTING) {//正在连接
             return;
         }
         // The callback is stored after the status checks, so an earlier connection's callback
@@ -624,7 +625,7 @@ public class BleManager {
             //0为成功，-2为请求被取消
             if (code != 0 && code != -2 && writeEnities.size() > 0) {
                 //0为已断开，3为正在断开
-                if (mClient.getConnectStatus(writeEnities.get(0).mac) != 0 && mClient.getConnectStatus(writeEnities.get(0).mac) != 3) {
+                if (mClient.getConnectStatus(writeEnities.get(0).mac) != BluetoothProfile.STATE_DISCONNECTED && mClient.getConnectStatus(writeEnities.get(0).mac) != BluetoothProfile.STATE_DISCONNECTING) {
                     connectCallBackHashMap.get(writeEnities.get(0).mac).fail(writeEnities.get(0).mac, connectFail, connectFailStr);
                 } else {
                     connectCallBackHashMap.get(writeEnities.get(0).mac).fail(writeEnities.get(0).mac, connectFail, connectFailStr);
@@ -676,10 +677,10 @@ public class BleManager {
                     if (data[4] > 4) {
                         if (mWriteEnity == null) {
                             mClient.disconnect(topMac);
-                            connectCallBackHashMap.get(topMac).fail(topMac, 7, getMsgByByte((byte) 0x07));
+                            connectCallBackHashMap.get(topMac).fail(topMac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                         } else {
                             mClient.disconnect(mWriteEnity.mac);
-                            connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, 7, getMsgByByte((byte) 0x07));
+                            connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                             writeEnities.clear();
                         }
                     } else {
@@ -692,10 +693,10 @@ public class BleManager {
                     if (data[4] > 4) {
                         if (mWriteEnity == null) {
                             mClient.disconnect(topMac);
-                            connectCallBackHashMap.get(topMac).fail(topMac, 7, getMsgByByte((byte) 0x07));
+                            connectCallBackHashMap.get(topMac).fail(topMac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                         } else {
                             mClient.disconnect(mWriteEnity.mac);
-                            connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, 7, getMsgByByte((byte) 0x07));
+                            connectCallBackHashMap.get(mWriteEnity.mac).fail(mWriteEnity.mac, SofaConfig.device_connect_max, getMsgByByte(SofaConfig.device_connect_max));
                             writeEnities.clear();
                         }
                     } else {
@@ -718,7 +719,7 @@ public class BleManager {
     public boolean write(String mac, byte commandId, byte[] data) {
         // Frames are sent only when the device is connected (status 2). Otherwise false is
         // returned and the caller clears the queue.
-        if (mClient.getConnectStatus(mac) != 2) {//未连接
+        if (mClient.getConnectStatus(mac) != BluetoothProfile.STATE_CONNECTED) {//未连接
             return false;
         }
         int length = data != null ? data.length : 0;
@@ -958,7 +959,7 @@ public class BleManager {
             @Override
             public void dataCallBack(String mac, byte commandId, byte[] data) {
                 // Both branches go on the same way, so any reply moves the save to the next sofa.
-                if (commandId == 0x05) {
+                if (commandId == SofaConfig.commandId_save) {
                     if (count < sofas.size() - 1)
                         saveAllSofa(count + 1, sofas, roomName);
                     else if (saveCallBack != null) {
@@ -988,7 +989,7 @@ public class BleManager {
             data[9] = (byte) sofa.getDirection1();
             data[10] = getLoactionPoint(sofa.getLoaction2X(), sofa.getLoaction2Y());
             data[11] = (byte) sofa.getDirection2();
-            performWrite(sofa.getAddress(), (byte) 0x05, data);
+            performWrite(sofa.getAddress(), SofaConfig.commandId_save, data);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

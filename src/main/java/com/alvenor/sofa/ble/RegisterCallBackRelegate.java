@@ -31,7 +31,7 @@ public class RegisterCallBackRelegate implements IRegisterCallBackRelegate {
         List<Room> hasRooms = T_Room.getAll(sqLiteDatabase);
 
 
-        int stauts = 0;
+        int stauts = stauts1;
         if (hasRooms.size() == 0) {//如果数据库中无房间，则遍历椅子，并按房间分组
             // Sofas are appended to roomMap, which is never cleared here, so calling this twice
             // adds every sofa twice.

@@ -65,7 +65,7 @@ public class ScanTimeDelegate {
                         while (true) {
                             // The timeout grows with the room, e.g. 3 sofas allow 19500 ms; timing
                             // out still counts as success.
-                            if (count >= sofas.size() || System.currentTimeMillis() - time >= sofas.size() * 6500) {
+                            if (count >= sofas.size() || System.currentTimeMillis() - time >= sofas.size() * SofaConfig.over_time) {
                                 isSuccess = true;
                                 break;
                             }
