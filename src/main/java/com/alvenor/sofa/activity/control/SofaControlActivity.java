@@ -31,6 +31,7 @@ import com.alvenor.sofa.ble.MemorySaveRelegate;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
 import com.alvenor.sofa.ble.SofaResIdUtil;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.ble.StopControlRelegate;
 import com.alvenor.sofa.ble.T_Room;
 import com.alvenor.sofa.ble.T_Sofa;
@@ -363,7 +364,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                     return false;
                 }
 
-                if (currentSofa.getConnectCount() >= 5) {
+                if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) {
                     return false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -569,7 +570,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
         }
 
         if (currentSofa.getChildCount() == 1) {//如果一个的话
-            if (currentSofa.getConnectCount() >= 5) {
+            if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) {
                 currentSofa.setStatusCode1(0);
                 currentSofa.setStatusCode2(0);
             }
@@ -579,13 +580,13 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
             iv_sofa_item1.setVisibility(View.GONE);
         } else if (currentSofa.getChildCount() == 2) {
             if (currentIndex == 0) {
-                if (currentSofa.getConnectCount() >= 5) {
+                if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) {
                     currentSofa.setStatusCode1(0);
                     currentSofa.setStatusCode2(0);
                 }
                 iv_sofa_item1.setImageResource(SofaResIdUtil.getResId(currentSofa, 0));
             } else if (currentIndex == 1) {
-                if (currentSofa.getConnectCount() >= 5) {
+                if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) {
                     currentSofa.setStatusCode1(0);
                     currentSofa.setStatusCode2(0);
                 }
@@ -595,7 +596,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
             iv_sofa_item.setVisibility(View.GONE);
             iv_sofa_item1.setVisibility(View.VISIBLE);
         } else if (currentSofa.getChildCount() == 4) {
-            if (currentSofa.getConnectCount() >= 5) {
+            if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) {
                 currentSofa.setStatusCode1(0);
                 currentSofa.setStatusCode2(0);
             }
@@ -795,7 +796,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                 if (isReGet) {//解决多个连接，收长按结束还要进行接下去的连接或者换了连接页面也可以通过此来停止执行下去
                     return;
                 }
-                if (!currentSofa.isLock(currentIndex) && currentSofa.getStatusCode(currentIndex) == 0 && BleManager.getInstance().getmClient().isBluetoothOpened() && currentSofa.getConnectCount() < 5) {
+                if (!currentSofa.isLock(currentIndex) && currentSofa.getStatusCode(currentIndex) == 0 && BleManager.getInstance().getmClient().isBluetoothOpened() && currentSofa.getConnectCount() < SofaConfig.connect_maxcount) {
                     if (currentSofa.getType() == 2) {
                         IntentUtils.redirectBedLight(SofaControlActivity.this, currentSofa, currentIndex);
                     } else {
@@ -904,7 +905,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
 
             @Override
             public void fail(String address, int code, String message) {
-                if (code == 1) {
+                if (code == SofaConfig.device_lock) {
                     if (currentSofa.isLock(currentIndex)) {
                         if (!currentSofa.isLock2(currentIndex)) {//判断是否自己加的锁
                             Tools.showToast(SofaControlActivity.this, getString(R.string.no_right_to_unlock));
@@ -917,7 +918,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                     //代表屏锁上了
                     currentSofa.setLock(true, currentIndex);
                     refresh();
-                } else if (code == 256) {//如果没有注册
+                } else if (code == BleManager.connectFail) {//如果没有注册
                     currentSofa.setLock(false, currentIndex);
 
                     //将锁的时候的错误码赋值
@@ -1015,7 +1016,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
     private int max_alpha = 255;
 
     private void resetColor() {
-        if (currentSofa.getConnectCount() >= 5) return;
+        if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) return;
         //移除动作
         BluetoothContext.remove(colorRunable);
         isConnect = false;
@@ -1042,7 +1043,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
 
     private void myFail(int code, String message) {
 
-        if (code == 1) {//如果锁上了
+        if (code == SofaConfig.device_lock) {//如果锁上了
             currentSofa.setStatusCode1(0);
             currentSofa.setStatusCode2(0);
 
@@ -1051,7 +1052,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
             refresh();
             changeGray(false);
         } else {
-            if (code == 256) {//没有注册
+            if (code == BleManager.connectFail) {//没有注册
                 currentSofa.setLock(false, currentIndex);
                 //前面每次执行一个按钮操作都会检查所以解锁操作要把2个解锁
                 currentSofa.setLock3(false);
@@ -1063,7 +1064,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                 refresh();
                 changeGray(true);
             } else {
-                if (257 == code) {
+                if (BleManager.BluetoothNotOpen == code) {
                     if (!isShowNoOpenBluetooth) {
                         isShowNoOpenBluetooth = true;
                         Tools.showToast(SofaControlActivity.this, message);
@@ -1184,7 +1185,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
         if (iscontrol) {//解决问题: 当点头按钮不放左右缓慢从靠脚滑到靠腰的时候mysuccess后在执行control(up,down等)后还会执行connect从而执行多遍最后只有数据执行
             return false;
         }
-        if (currentSofa.getConnectCount() >= 5) {
+        if (currentSofa.getConnectCount() >= SofaConfig.connect_maxcount) {
             return false;
         }
 
