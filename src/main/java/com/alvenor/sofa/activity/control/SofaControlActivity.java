@@ -977,9 +977,9 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
     /**
      * 变灰
      *
-     * @param isLock_1 是否呼叫了锁的图片设置
+     * @param setLockAlpha 是否呼叫了锁的图片设置
      */
-    private void changeGray(boolean isLock_1) {
+    private void changeGray(boolean setLockAlpha) {
         iv_head_up.getDrawable().setAlpha(alpha);
         iv_head_down.getDrawable().setAlpha(alpha);
         iv_foot_up.getDrawable().setAlpha(alpha);
@@ -987,7 +987,7 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
         iv_waist_up.getDrawable().setAlpha(alpha);
         iv_waist_down.getDrawable().setAlpha(alpha);
 
-        if (isLock_1) {
+        if (setLockAlpha) {
             try {
                 if (currentIndex == 0 && currentSofa.isLock1() || currentIndex == 1 && currentSofa.isLock2()) {
                     iv_lock_status.getDrawable().setAlpha(max_alpha);
