@@ -28,12 +28,12 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
 
     private Sofa sofa;
     // 当前控制的灯：1 灯带，4 腰部灯，5 脚底灯
-    private int mode = 1;
+    private int mode = LEDMODE;
     private int currentIndex;
     private LinearLayout layoutCup, layoutBook, layoutLed, layoutCupColorful, layoutLedColorful;
     // 控制 灯条的开关或者新的模式 cupState 1-0（关灯-开灯），bookState 1-0（关灯-开灯），
     // ledState 1-0（关灯-开灯);
-    private int cupState = 1, bookState = 1, ledState = 1;
+    private int cupState = OFF, bookState = OFF, ledState = OFF;
 
     private ImageView imageDengbei, imageKanshudeng, imageDengdai;
 
@@ -409,7 +409,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
         mLight.setTime(10 * (time + 1));
         mLight.setBright(bright);
         if (bright > 0) {
-            cupState = 0;
+            cupState = ON;
             imageCupOnOff.setImageDrawable(getResources().getDrawable(
                     R.mipmap.bt_kaiguan_on_n));
             seekbarCupTime.setEnabled(true);
@@ -454,7 +454,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
                     seekbarBookBright.setProgress(0);
                     break;
             }
-            bookState = 0;
+            bookState = ON;
             imageBookOnOff.setImageDrawable(getResources().getDrawable(
                     R.mipmap.bt_kaiguan_on_n));
             imageBookBg.setImageDrawable(getDrawable(R.mipmap.bg_jiaodi_h));
@@ -477,7 +477,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
         if (bright > 0) {
             seekbarLedTime.setEnabled(true);
             seekbarLedBright.setEnabled(true);
-            ledState = 0;
+            ledState = ON;
             seekbarLedTime.setProgress(time);
             seekbarLedBright.setProgress(bright);
             imageLedOnOff.setImageDrawable(getResources().getDrawable(
@@ -588,7 +588,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     }
 
     private void setCupMode() {
-        mode = 4;
+        mode = YAOBUMODE;
         layoutCup.setVisibility(View.VISIBLE);
         layoutBook.setVisibility(View.GONE);
         layoutLed.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     }
 
     private void setBookMode() {
-        mode = 5;
+        mode = JIAOBUMODE;
         layoutBook.setVisibility(View.VISIBLE);
         layoutCup.setVisibility(View.GONE);
         layoutLed.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     }
 
     private void setLedMode() {
-        mode = 1;
+        mode = LEDMODE;
         layoutLed.setVisibility(View.VISIBLE);
         layoutCup.setVisibility(View.GONE);
         layoutBook.setVisibility(View.GONE);
@@ -628,14 +628,14 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
      */
     private void setCupLightOnOff(boolean isOn) {
         if (isOn) {
-            cupState = 0;
+            cupState = ON;
             setLightEnable(mode, true);
             seekbarCupBright.setProgress(0);
             imageCupOnOff.setImageDrawable(getResources().getDrawable(
                     R.mipmap.bt_kaiguan_on_n));
             imageCupBg.setImageDrawable(getDrawable(R.mipmap.bg_yaobu_h));
         } else {
-            cupState = 1;
+            cupState = OFF;
             imageCupBg.setImageDrawable(getDrawable(R.mipmap.bg_yaobu_h));
             imageCupOnOff.setImageDrawable(getDrawable(R.mipmap.bt_kaiguan_off_n));
             seekbarCupBright.setProgress(0);
@@ -647,14 +647,14 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
 
     private void setBookLightOnOff(boolean isOn) {
         if (isOn) {
-            bookState = 0;
+            bookState = ON;
             setLightEnable(mode, true);
             seekbarBookBright.setProgress(0);
             imageBookOnOff.setImageDrawable(getResources().getDrawable(
                     R.mipmap.bt_kaiguan_on_n));
             imageBookBg.setImageDrawable(getDrawable(R.mipmap.bg_jiaodi_h));
         } else {
-            bookState = 1;
+            bookState = OFF;
             imageBookOnOff.setImageDrawable(getResources().getDrawable(
                     R.mipmap.bt_kaiguan_off_n));
             imageBookBg.setImageResource(R.mipmap.bg_jiaodi_h);
@@ -670,7 +670,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
      */
     private void setLedLightOnOff(boolean isOn) {
         if (isOn) {
-            ledState = 0;
+            ledState = ON;
             setLightEnable(mode, true);
             seekbarLedBright.setProgress(50);
             imageLedOnOff.setImageDrawable(getResources().getDrawable(
@@ -681,7 +681,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
                 imageLedBg.setImageDrawable(getDrawable(R.mipmap.bg_caidaidengdan_h));
             }
         } else {
-            ledState = 1;
+            ledState = OFF;
             imageLedOnOff.setImageDrawable(getResources().getDrawable(
                     R.mipmap.bt_kaiguan_off_n));
             imageLedBg.setImageResource(R.mipmap.bg_caidaideng_off);
