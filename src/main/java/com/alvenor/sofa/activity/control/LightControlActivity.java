@@ -27,7 +27,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
      * Also used as the light type in commands and as the switch key in setLightEnable and
      * stateCallBack.
      */
-    private int mode = 2; //1:灯带 2:杯灯  3:读书灯
+    private int mode = LightRequest.LIGHT_BUCKET; //1:灯带 2:杯灯  3:读书灯
     /**
      * 彩灯
      */
@@ -508,7 +508,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             setCupLightOnOff(false);
         }
         // Light type 2 matches mode 2 (cup light), so the next command targets this light.
-        mLight.setLightType(2);
+        mLight.setLightType(LightRequest.LIGHT_BUCKET);
         // Slider position back to minutes: position 2 gives (2+1)*15 = 45.
         mLight.setTime((time + 1) * 15);
         // Reads the slider rather than the bright argument, so the off path sends 0 after
@@ -532,7 +532,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             setBookLightOnOff(false);
         }
         // Light type 3 matches mode 3 (reading light).
-        mLight.setLightType(3);
+        mLight.setLightType(LightRequest.LIGHT_READ);
         mLight.setTime((time + 1) * 15);
         mLight.setBright(seekbarBookBright.getProgress());
     }
@@ -566,7 +566,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             setLedLightOnOff(false);
         }
         // Light type 1 matches mode 1 (light strip).
-        mLight.setLightType(1);
+        mLight.setLightType(LightRequest.LIGHT_LED);
         mLight.setTime((time + 1) * 15);
         mLight.setBright(seekbarLedBright.getProgress());
     }
@@ -577,21 +577,21 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
      */
     private void setLightEnable(int mode, boolean isEnable) {
         switch (mode) {
-            case 1:
+            case LightRequest.LIGHT_LED:
                 seekbarLedTime.setEnabled(isEnable);
                 seekbarLedBright.setEnabled(isEnable);
                 if (isHaveColorfulLedLight) {
                     seekbarLedColorful.setEnabled(isEnable);
                 }
                 break;
-            case 2:
+            case LightRequest.LIGHT_BUCKET:
                 seekbarCupTime.setEnabled(isEnable);
                 seekbarCupBright.setEnabled(isEnable);
                 if (isHaveColorfulCupLight) {
                     seekbarCupColorful.setEnabled(isEnable);
                 }
                 break;
-            case 3:
+            case LightRequest.LIGHT_READ:
                 seekbarBookTime.setEnabled(isEnable);
                 seekbarBookBright.setEnabled(isEnable);
                 break;
@@ -675,7 +675,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
      * 设置杯灯界面
      */
     private void setCupMode() {
-        mode = 2;
+        mode = LightRequest.LIGHT_BUCKET;
         layoutCup.setVisibility(View.VISIBLE);
         layoutBook.setVisibility(View.GONE);
         layoutLed.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
      * 设置读书灯界面
      */
     private void setBookMode() {
-        mode = 3;
+        mode = LightRequest.LIGHT_READ;
         layoutBook.setVisibility(View.VISIBLE);
         layoutCup.setVisibility(View.GONE);
         layoutLed.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
      * 设置灯带界面
      */
     private void setLedMode() {
-        mode = 1;
+        mode = LightRequest.LIGHT_LED;
         layoutLed.setVisibility(View.VISIBLE);
         layoutCup.setVisibility(View.GONE);
         layoutBook.setVisibility(View.GONE);
@@ -739,7 +739,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             imageCupOnOff.setImageDrawable(getDrawable(R.mipmap.bt_kaiguan_off_n));
             seekbarCupBright.setProgress(0);
             seekbarCupTime.setProgress(0);
-            setLightEnable(2, false);
+            setLightEnable(LightRequest.LIGHT_BUCKET, false);
         }
     }
 
@@ -756,7 +756,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             imageBookBg.setImageResource(R.mipmap.bg_kanshudeng_n);
             seekbarBookBright.setProgress(0);
             seekbarBookTime.setProgress(0);
-            setLightEnable(3, false);
+            setLightEnable(LightRequest.LIGHT_READ, false);
         }
     }
 
@@ -777,7 +777,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             imageLedBg.setImageResource(R.mipmap.bg_caidaideng_off);
             seekbarLedBright.setProgress(0);
             seekbarLedTime.setProgress(0);
-            setLightEnable(1, false);
+            setLightEnable(LightRequest.LIGHT_LED, false);
         }
     }
 
@@ -815,13 +815,13 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
         @Override
         public void success() {
             switch (mode) {
-                case 1:
+                case LightRequest.LIGHT_LED:
                     onOffLightControlRelegate.getLedStart(currentIndex);
                     break;
-                case 2:
+                case LightRequest.LIGHT_BUCKET:
                     onOffLightControlRelegate.getCupStart(currentIndex);
                     break;
-                case 3:
+                case LightRequest.LIGHT_READ:
                     onOffLightControlRelegate.getReadStart(currentIndex);
                     break;
             }
