@@ -319,13 +319,13 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
                     // fires this listener once more with an odd value, so it does not recurse
                     // further.
                     if (progress % 2 == 0) {
-                        int progress1;
+                        int oddProgress;
                         if (progress == seekBar.getMax()) {
-                            progress1 = progress - 1;
+                            oddProgress = progress - 1;
                         } else {
-                            progress1 = progress + 1;
+                            oddProgress = progress + 1;
                         }
-                        seekbarCupColorful.setProgress(progress1);
+                        seekbarCupColorful.setProgress(oddProgress);
                     }
                 }
 
@@ -445,13 +445,13 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (progress % 2 == 0) {
-                        int progress1;
+                        int oddProgress;
                         if (progress == seekBar.getMax()) {
-                            progress1 = progress - 1;
+                            oddProgress = progress - 1;
                         } else {
-                            progress1 = progress + 1;
+                            oddProgress = progress + 1;
                         }
-                        seekbarLedColorful.setProgress(progress1);
+                        seekbarLedColorful.setProgress(oddProgress);
                     }
                 }
 
@@ -473,14 +473,14 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
     }
 
     /**
-     * isOnOrOff is true when the values come from a device reply and false when the on/off button
+     * fromDevice is true when the values come from a device reply and false when the on/off button
      * passes the current slider position as color. bright 0 switches the panel to its off state.
      * time is a slider position 0..3, not minutes.
      */
-    private void updateCupLight(int color, int bright, int time, boolean isOnOrOff) {
+    private void updateCupLight(int color, int bright, int time, boolean fromDevice) {
         if (isHaveColorfulCupLight) {
             seekbarCupColorful.setEnabled(true);
-            if (isOnOrOff) {
+            if (fromDevice) {
                 mLight.setColorful(color);
                 // Device colour numbers 1..7 map back to the odd slider stops: colour 3 gives
                 // position 5.
@@ -517,14 +517,14 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
     }
 
     /**
-     * light is the brightness 0..100; 0 shows the off state. time is a slider position 0..3.
+     * bright is the brightness 0..100; 0 shows the off state. time is a slider position 0..3.
      */
-    private void updateReadLight(int light, int time) {
-        if (light > 0) {
+    private void updateReadLight(int bright, int time) {
+        if (bright > 0) {
             seekbarBookTime.setEnabled(true);
             seekbarBookBright.setEnabled(true);
             seekbarBookTime.setProgress(time);
-            seekbarBookBright.setProgress(light);
+            seekbarBookBright.setProgress(bright);
             bookState = ON;
             imageBookOnOff.setImageDrawable(getResources().getDrawable(R.mipmap.bt_kaiguan_on_n));
             imageBookBg.setImageDrawable(getDrawable(R.mipmap.bg_jihuodengbei_h));
@@ -540,10 +540,10 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
     /**
      * Same contract as updateCupLight, for the light strip.
      */
-    private void updateLedLight(int color, int bright, int time, boolean isOnOrOff) {
+    private void updateLedLight(int color, int bright, int time, boolean fromDevice) {
         if (isHaveColorfulLedLight) {
             seekbarLedColorful.setEnabled(true);
-            if (isOnOrOff) {
+            if (fromDevice) {
                 mLight.setColorful(color);
                 seekbarLedColorful.setProgress(color * 2 - 1);
             } else {
@@ -722,8 +722,8 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
      * Switching on only prepares the UI at brightness 50; the caller sends the command. Switching
      * off sets brightness and time to 0 and disables that light's sliders.
      */
-    private void setCupLightOnOff(boolean isOnOrOff) {
-        if (isOnOrOff) {
+    private void setCupLightOnOff(boolean isOn) {
+        if (isOn) {
             cupState = ON;
             setLightEnable(mode, true);
             seekbarCupBright.setProgress(50);
@@ -743,8 +743,8 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
         }
     }
 
-    private void setBookLightOnOff(boolean isOnOrOff) {
-        if (isOnOrOff) {
+    private void setBookLightOnOff(boolean isOn) {
+        if (isOn) {
             bookState = ON;
             setLightEnable(mode, true);
             seekbarBookBright.setProgress(50);
@@ -760,8 +760,8 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
         }
     }
 
-    private void setLedLightOnOff(boolean isOnOrOff) {
-        if (isOnOrOff) {
+    private void setLedLightOnOff(boolean isOn) {
+        if (isOn) {
             ledState = ON;
             setLightEnable(mode, true);
             seekbarLedBright.setProgress(50);
