@@ -57,7 +57,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     private OnOffLightControlRelegate onOffLightControlRelegate = new LightStateControlRelegate();
     private LightRequest mLight = new LightRequest();
 
-    private Runnable cupTimeRunnable;
+    private Runnable pollRunnable;
     private Handler handler = new Handler();
 
     /**
@@ -140,7 +140,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
         // toast when Bluetooth is off, and then no mode is selected yet.
         imageDengdai.callOnClick();
         initRunnable();
-        handler.postDelayed(cupTimeRunnable, 1000 * 60);
+        handler.postDelayed(pollRunnable, 1000 * 60);
         BleManager.getInstance().setBluetoothStateCallBack(
                 new BleManager.BluetoothStateCallBack() {
                     @Override
@@ -158,7 +158,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     private Runnable getRunnable;
 
     private void initRunnable() {
-        cupTimeRunnable = new Runnable() {
+        pollRunnable = new Runnable() {
             @Override
             public void run() {
                 // The runnable re-posts itself before it fetches, so the status poll repeats every
@@ -772,7 +772,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // Stops the one-minute poll and a pending status fetch when the screen is destroyed.
-        handler.removeCallbacks(cupTimeRunnable);
+        handler.removeCallbacks(pollRunnable);
         handler.removeCallbacks(getRunnable);
     }
 }

@@ -76,7 +76,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
 
     private Handler handler = new Handler();
 
-    private Runnable cupTimeRunnable, ledTimeRunnable, readTimeRunnable, getRunnable;
+    private Runnable pollRunnable, ledTimeRunnable, readTimeRunnable, getRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
         getFirstData();
         initRunnable();
         // Starts the 60-second refresh; the runnable reposts itself each time it runs.
-        handler.postDelayed(cupTimeRunnable, 60000);
+        handler.postDelayed(pollRunnable, 60000);
         BleManager.getInstance().setBluetoothStateCallBack(new BleManager.BluetoothStateCallBack() {
             @Override
             public void stateChanged(boolean open) {
@@ -163,7 +163,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
     }
 
     private void initRunnable() {
-        cupTimeRunnable = new Runnable() {
+        pollRunnable = new Runnable() {
             @Override
             public void run() {
                 // Reposting before the read keeps the 60-second cycle going even if getFirstData
@@ -882,7 +882,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         // Stops the 60-second refresh and a pending read so they do not run after the activity is gone.
-        handler.removeCallbacks(cupTimeRunnable);
+        handler.removeCallbacks(pollRunnable);
         handler.removeCallbacks(getRunnable);
     }
 }

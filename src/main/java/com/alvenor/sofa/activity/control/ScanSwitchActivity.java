@@ -52,7 +52,7 @@ public class ScanSwitchActivity extends BleBaseActivity implements ScanSwitchLis
     private List<Room> rooms = new ArrayList<>();
     private ScanSwitchListAdapter scanSwitchListAdapter;
 
-    private Runnable runnable;
+    private Runnable refreshRunnable;
     private Handler handler=new Handler();
     private DeviceThread deviceThread;
     private ScanTimeDelegate scanTimeDelegate;
@@ -193,14 +193,14 @@ public class ScanSwitchActivity extends BleBaseActivity implements ScanSwitchLis
         rv_scanmode.setAdapter(scanSwitchListAdapter);
         // Redraws the list every second so newly scanned states and times appear; it re-posts
         // itself until onDestroy removes it.
-        runnable = new Runnable() {
+        refreshRunnable = new Runnable() {
             @Override
             public void run() {
                 scanSwitchListAdapter.notifyDataSetChanged();
                 handler.postDelayed(this,1000);
             }
         };
-        handler.postDelayed(runnable,1000);
+        handler.postDelayed(refreshRunnable,1000);
         //开启扫描
         deviceThread.start();
         showDialog(getString(R.string.searching));
@@ -228,7 +228,7 @@ public class ScanSwitchActivity extends BleBaseActivity implements ScanSwitchLis
         //销毁扫描
         deviceThread.destroyThread();
         //销毁异步任务
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(refreshRunnable);
         //更新房间数据
         SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
         // The in-memory room states, including the scan changes, are written back only when the
