@@ -11,6 +11,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.alvenor.sofa.R;
 import com.alvenor.sofa.ble.Room;
+import com.alvenor.sofa.ble.SofaConfig;
 
 import java.util.List;
 
@@ -57,13 +58,13 @@ public class ScanSwitchListAdapter extends RecyclerArrayAdapter<Room> {
                 long pastTime = System.currentTimeMillis() - data.scan_ontime;
                 // After 599000 ms (9 min 59 s) the scan is treated as expired and the flag is
                 // cleared on the shared Room object itself.
-                if (pastTime > 599000) {
+                if (pastTime > SofaConfig.onTime) {
                     tv_seconds.setText("");
                     data.scanEnable = false;
                     iv_switch.setImageResource(R.mipmap.bt_off_n);
                 } else {
                     // Example: 60000 ms elapsed leaves 539000 ms, shown as "08:59".
-                    tv_seconds.setText(timeParse(599000 - pastTime));
+                    tv_seconds.setText(timeParse(SofaConfig.onTime - pastTime));
                     iv_switch.setImageResource(R.mipmap.bt_on_n);
                 }
             } else {

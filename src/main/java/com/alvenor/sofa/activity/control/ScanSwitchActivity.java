@@ -22,6 +22,7 @@ import com.alvenor.sofa.ble.BleBaseActivity;
 import com.alvenor.sofa.ble.BleManager;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.ScanTimeDelegate;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.ble.Sofa;
 import com.alvenor.sofa.ble.T_Room;
 import com.alvenor.sofa.ble.T_Sofa;
@@ -130,7 +131,7 @@ public class ScanSwitchActivity extends BleBaseActivity implements ScanSwitchLis
 
                     // Two bytes cap scanTime at 65535, so this check can never reject anything
                     // here.
-                    if (scanTime > 599000) {//超出范围的，都是无效数据
+                    if (scanTime > SofaConfig.onTime) {//超出范围的，都是无效数据
                         return;
                     }
                     Log.i("Scan", beacon.toString());
@@ -143,7 +144,7 @@ public class ScanSwitchActivity extends BleBaseActivity implements ScanSwitchLis
                     for (Room room:rooms) {
                         if (sofa.getRoomName().equals(room.name)) {
                             //换算开启时间
-                            int dval=599000-scanTime*1000;
+                            int dval=SofaConfig.onTime-scanTime*1000;
                             long ontime=System.currentTimeMillis()-dval;
                             if (!room.scanEnable) {//初始启动
                                 room.scanEnable=scanTime>0;
