@@ -59,7 +59,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_head()) {
@@ -72,7 +72,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_waist()) {
@@ -85,7 +85,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
             } else {
@@ -99,7 +99,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_head()) {
@@ -112,7 +112,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_waist()) {
@@ -125,7 +125,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
             }
@@ -142,7 +142,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_head()) {
@@ -155,7 +155,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_waist()) {
@@ -168,7 +168,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
             } else {
@@ -182,7 +182,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_head()) {
@@ -195,7 +195,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
                 if (mSofa.isHave_waist()) {
@@ -208,7 +208,7 @@ public class MemoryGoToRelegate implements IControlRelegate {
                     BleManager.getInstance()
                             .performWrite(
                                     mSofa.getAddress(),
-                                    (byte) 16,
+                                    SofaConfig.commandId_control,
                                     bytes);
                 }
             }

@@ -53,24 +53,24 @@ public class MemoryResetRelegate implements IControlRelegate {
             BleManager.getInstance()
                     .performWrite(
                             mSofa.getAddress(),
-                            (byte) 16,
+                            SofaConfig.commandId_control,
                             getControlHeadBytes(0));
             BleManager.getInstance()
                     .performWrite(
                             mSofa.getAddress(),
-                            (byte) 16,
+                            SofaConfig.commandId_control,
                             getControlHeadBytes(1));
         } else if (index == flag2) {
             BleManager.getInstance()
                     .performWrite(
                             mSofa.getAddress(),
-                            (byte) 16,
+                            SofaConfig.commandId_control,
                             getControlHeadBytes(1));
         } else if (index == flag1) {
             BleManager.getInstance()
                     .performWrite(
                             mSofa.getAddress(),
-                            (byte) 16,
+                            SofaConfig.commandId_control,
                             getControlHeadBytes(0));
         }
     }

@@ -48,24 +48,24 @@ public class MemorySaveRelegate implements IControlRelegate {
             // Each present part gets its own write, so a sofa with foot, head and waist sends
             // three commands in a row.
             if(mSofa.isHave_foot()){
-                BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, p1SaveBytes1);
+                BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, p1SaveBytes1);
 
             }if(mSofa.isHave_head()){
-                BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, p1SaveBytes12);
+                BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, p1SaveBytes12);
 
             }if(mSofa.isHave_waist()){
-                BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, p1SaveBytes13);
+                BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, p1SaveBytes13);
 
             }
         }else{
             if(mSofa.isHave_foot()){
-                BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, p1SaveBytes2);
+                BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, p1SaveBytes2);
 
             }if(mSofa.isHave_head()){
-                BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, p1SaveBytes22);
+                BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, p1SaveBytes22);
 
             }if(mSofa.isHave_waist()){
-                BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, p1SaveBytes23);
+                BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, p1SaveBytes23);
 
             }
         }

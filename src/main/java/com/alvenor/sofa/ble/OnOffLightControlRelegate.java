@@ -38,19 +38,19 @@ public abstract class OnOffLightControlRelegate implements IControlRelegate {
 
     public void getLedStart(int type) {
         if (mSofa.isHave_light_belt()) {
-            BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, getControlLightLedBytes(type));
+            BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, getControlLightLedBytes(type));
         }
 
     }
     public void getYaobuStart(int type) {
         
-            BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10,getYaobuStateBytes );
+            BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control,getYaobuStateBytes );
 
 
     }
     public void getJiaodiStart(int type) {
         
-            BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10,getJiaobuStateBytes );
+            BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control,getJiaobuStateBytes );
 
 
     }
@@ -67,13 +67,13 @@ public abstract class OnOffLightControlRelegate implements IControlRelegate {
      */
     public void start(int index, int type) {
         this.currentIndex = index;
-        BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, getControlLightBytes(type));
+        BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, getControlLightBytes(type));
     }
 
     public void getCupStart(int type) {
         if (mSofa.isHave_barrel_lamp()) {
 
-            BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, getControlLightCupBytes(type));
+            BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, getControlLightCupBytes(type));
         }
 
 
@@ -81,7 +81,7 @@ public abstract class OnOffLightControlRelegate implements IControlRelegate {
 
     public void getReadStart(int type) {
         if (mSofa.isHave_read_lamp()) {
-            BleManager.getInstance().performWrite(mSofa.getAddress(), (byte) 0x10, getControlLightReadBytes(type));
+            BleManager.getInstance().performWrite(mSofa.getAddress(), SofaConfig.commandId_control, getControlLightReadBytes(type));
         }
 
     }

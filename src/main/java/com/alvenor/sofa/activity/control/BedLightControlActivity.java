@@ -17,6 +17,7 @@ import com.alvenor.sofa.ble.LightRequest;
 import com.alvenor.sofa.ble.LightStateControlRelegate;
 import com.alvenor.sofa.ble.OnOffLightControlRelegate;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.util.Tools;
 
 /**
@@ -720,7 +721,7 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
         @Override
         public void dataCallBack(String macAddress, byte cmd, byte[] data) {
             switch (cmd) {
-                case 16:
+                case SofaConfig.commandId_control:
                     dismissDialog();
                     // data[1] 为状态类型，data[3..5] 为颜色/灯类型、亮度、时间
                     switch (data[1]) {

@@ -14,6 +14,7 @@ import com.alvenor.sofa.ble.LightRequest;
 import com.alvenor.sofa.ble.LightStateControlRelegate;
 import com.alvenor.sofa.ble.OnOffLightControlRelegate;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.util.Tools;
 
 public class LightControlActivity extends BleBaseActivity implements View.OnClickListener {
@@ -842,7 +843,7 @@ public class LightControlActivity extends BleBaseActivity implements View.OnClic
             // Only replies of type 16 carry light state. data[1] picks the light, data[3] the
             // colour, data[4] the brightness and data[5] the time in minutes. The masks read each
             // byte as unsigned 0..255.
-            if (dataType == 16) {
+            if (dataType == SofaConfig.commandId_control) {
                 dismissDialog();
                 // data[1]: 64 灯带, 65 杯灯, 66 读书灯
                 switch (data[1]) {

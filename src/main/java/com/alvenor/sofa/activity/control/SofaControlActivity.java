@@ -895,10 +895,10 @@ public class SofaControlActivity extends BleBaseActivity implements View.OnTouch
                 if (!currentSofa.isLock(currentIndex)) {
 
                     isReGet = true;//加解锁连接,不再重连
-                    BleManager.getInstance().performWrite(currentSofa.getAddress(), (byte) 16, new byte[]{});
+                    BleManager.getInstance().performWrite(currentSofa.getAddress(), SofaConfig.commandId_control, new byte[]{});
                 } else {
                     isReGet = false;
-                    BleManager.getInstance().performWrite(currentSofa.getAddress(), (byte) 16, new byte[]{});
+                    BleManager.getInstance().performWrite(currentSofa.getAddress(), SofaConfig.commandId_control, new byte[]{});
                 }
 
             }
