@@ -24,6 +24,7 @@ import com.alvenor.sofa.ble.DownControlRelegate;
 import com.alvenor.sofa.ble.IAddItemToCanvasRelegate;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.ble.SofaResIdUtil;
 import com.alvenor.sofa.ble.StopControlRelegate;
 import com.alvenor.sofa.ble.T_Room;
@@ -253,7 +254,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
         }
         // If neither connect callback arrives within 6500 ms, the buttons go back to their normal
         // images and input is unlocked.
-        BluetoothContext.postDelayed(colorRunable, 6500);
+        BluetoothContext.postDelayed(colorRunable, SofaConfig.over_time);
     }
 
     private void resetColor() {
@@ -504,7 +505,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
             currentSofa.setRight(false);
             // Error 1 is treated as a lock failure and error 256 as a status fault. Any other code
             // is only shown as a toast.
-            if (errorCode == 1) {
+            if (errorCode == SofaConfig.device_lock) {
                 if (lock1) {
                     currentSofa.setLock1(true);
                 }
@@ -512,7 +513,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                     currentSofa.setLock2(true);
                 }
                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
-            } else if (errorCode == 256) {
+            } else if (errorCode == BleManager.connectFail) {
                 currentSofa.setStatusCode1(errorCode);
                 currentSofa.setStatusCode2(errorCode);
                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverse(currentSofa, 4));

@@ -36,6 +36,7 @@ import com.alvenor.sofa.ble.IRegisterCallBackRelegate;
 import com.alvenor.sofa.ble.RegisterCallBackRelegate;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.ble.T_Room;
 import com.alvenor.sofa.ble.T_Sofa;
 import com.alvenor.sofa.ble.task.DeviceThread;
@@ -221,7 +222,7 @@ public class MainActivity extends BleBaseActivity {
           @Override
           public void fail(int code) {
             stopAnim();
-            if(code==256){
+            if(code==BleManager.NotFindDevice){
               showInfoDialog(getString(R.string.sofa_not_find));
             }
 
@@ -299,7 +300,7 @@ public class MainActivity extends BleBaseActivity {
 
                   // Only the low byte of the code is compared. When it is 2, the not-found text
                   // replaces the message.
-                  if ((code & 0xff) == 2) {
+                  if ((code & 0xff) == SofaConfig.connect_err) {
                     msg = getString(R.string.sofa_not_find);
                   }
                   showInfoDialog(msg);

@@ -19,6 +19,7 @@ import com.alvenor.sofa.activity.base.App;
 import com.alvenor.sofa.ble.BleBaseActivity;
 import com.alvenor.sofa.ble.BleManager;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.util.IntentUtils;
 import com.alvenor.sofa.util.dialog.Popupwindow;
 import com.alvenor.sofa.util.widget.CommTitleLayout;
@@ -91,7 +92,7 @@ public class AddNewRoomActivity extends BleBaseActivity {
                         dismissDialog();
                         // Only error code 256 shows the "not found" dialog; any other scan failure
                         // just closes the progress popup.
-                        if (errorCode == 256) {
+                        if (errorCode == BleManager.NotFindDevice) {
                             showInfoDialog(getString(R.string.sofa_not_find));
                         }
                     }
@@ -158,7 +159,7 @@ public class AddNewRoomActivity extends BleBaseActivity {
                 // and show "not found".
                 int realyError = errorCode & 0xFF;
                 String errorStr = msg;
-                if (realyError == 2) {
+                if (realyError == SofaConfig.connect_err) {
                     errorStr = getString(R.string.sofa_not_find);
                 }
                 showInfoDialog(errorStr);

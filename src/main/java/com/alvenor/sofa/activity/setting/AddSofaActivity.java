@@ -22,6 +22,7 @@ import com.alvenor.sofa.ble.BleManager;
 import com.alvenor.sofa.ble.DownControlRelegate;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.ble.SofaResIdUtil;
 import com.alvenor.sofa.ble.StopControlRelegate;
 import com.alvenor.sofa.ble.T_Room;
@@ -431,7 +432,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
         // A connect success, or else after 6500 ms, resetColor clears the busy state. Until then,
         // item clicks and touches on the up and down buttons are ignored, so connect requests
         // cannot pile up.
-        BluetoothContext.postDelayed(colorRunable, 6500);
+        BluetoothContext.postDelayed(colorRunable, SofaConfig.over_time);
     }
 
     /**
@@ -657,11 +658,11 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
             currentSofa.setRight(false);
             // Error code 1 marks the sofa as locked on both channels. Code 0x0100 is stored as a
             // status code on both channels. Any other error only shows its message.
-            if (errCode == 1) {
+            if (errCode == SofaConfig.device_lock) {
                 currentSofa.setLock1(true);
                 currentSofa.setLock2(true);
                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
-            } else if (errCode == 0x0100) {
+            } else if (errCode == BleManager.connectFail) {
                 currentSofa.setStatusCode1(errCode);
                 currentSofa.setStatusCode2(errCode);
                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));

@@ -23,6 +23,7 @@ import com.alvenor.sofa.ble.BleManager;
 import com.alvenor.sofa.ble.DownControlRelegate;
 import com.alvenor.sofa.ble.Room;
 import com.alvenor.sofa.ble.Sofa;
+import com.alvenor.sofa.ble.SofaConfig;
 import com.alvenor.sofa.ble.SofaResIdUtil;
 import com.alvenor.sofa.ble.StopControlRelegate;
 import com.alvenor.sofa.ble.T_Room;
@@ -163,7 +164,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                 popupwindow.disMiss();
                 // Only error 256 shows the not-found dialog; other scan errors just close the
                 // popup.
-                if (errorNo == 256) {
+                if (errorNo == BleManager.NotFindDevice) {
                     showInfoDialog(getString(R.string.newsofa_not_find));
                 }
             }
@@ -766,11 +767,11 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
             currentSofa.setRight(false);
             // Code 1 marks the sofa locked; code 256 stores a status error; any other code only
             // shows the message.
-            if (errorCode == 1) {
+            if (errorCode == SofaConfig.device_lock) {
                 currentSofa.setLock1(true);
                 currentSofa.setLock2(true);
                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
-            } else if (errorCode == 256) {
+            } else if (errorCode == BleManager.connectFail) {
                 currentSofa.setStatusCode1(errorCode);
                 currentSofa.setStatusCode2(errorCode);
                 oldCurrentItem.setResId(SofaResIdUtil.getResIdReverseForTest(currentSofa, 4));
