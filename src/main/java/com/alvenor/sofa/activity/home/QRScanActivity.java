@@ -314,7 +314,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate 
             @Override
             public void sure(int position) {
                 SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                Room room = (Room) deleteRoomListDialogFragment.getRoomist().get(position);
+                Room room = deleteRoomListDialogFragment.getRoomist().get(position);
                 // Removes the room and then its sofas by room name, freeing a slot before
                 // scanning.
                 T_Room.delete(db, room);

@@ -678,7 +678,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
             // Reads index 1 before any length check, so every reply must be at least 2 bytes long.
             // A reply of 0x13 in that byte clears isUp, and this happens before the address
             // filter.
-            if (bytes[1] == (byte) 0x13) {
+            if (bytes[1] == 0x13) {
                 isUp = false;
             }
 
