@@ -321,8 +321,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                     BleManager.getInstance().saveCallBackNull();
                     isSaving = false;
                     SQLiteDatabase sqLiteDatabas = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                    Room room = new Room(roomName);
-                    T_Room.add(sqLiteDatabas, room);
+                    T_Room.add(sqLiteDatabas, new Room(roomName));
                     // Editing under the same name stores the layout in slot 2 and mode 2. A new or
                     // renamed room uses slot 1 and mode 1.
                     if (mRoomName != null && mRoomName.equals(roomName)) {
@@ -364,8 +363,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
             public void success() {
                 isSaving = false;
                 SQLiteDatabase sqLiteDatabas = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                Room room = new Room(roomName);
-                T_Room.add(sqLiteDatabas, room);
+                T_Room.add(sqLiteDatabas, new Room(roomName));
                 if (mRoomName != null && mRoomName.equals(roomName)) {
                     T_Sofa.addAll(sqLiteDatabas, sofas, roomName, 2);
                     T_Room.checkClear();

@@ -140,8 +140,7 @@ public class MainActivity extends BleBaseActivity {
       // Kept in a field so that a logo click can stop this background watch before it starts its
       // own scan.
       deviceThread = DeviceThread.getInstance();
-      Sofa s = new Sofa();
-      deviceThread.setSofa(s);
+      deviceThread.setSofa(new Sofa());
       deviceThread.setDeviceCallBack(new DeviceThread.DeviceCallBack() {
         @Override
         public void deviceCallBack(SearchResult b) {
@@ -261,9 +260,7 @@ public class MainActivity extends BleBaseActivity {
                             @Override
                             public Integer call(String s) {
                               registerCallBackRelegate = new RegisterCallBackRelegate();
-                              int result=registerCallBackRelegate.handleRegisterData();
-
-                              return result;
+                              return registerCallBackRelegate.handleRegisterData();
 
                             }
                           })

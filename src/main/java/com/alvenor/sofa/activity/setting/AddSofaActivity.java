@@ -140,11 +140,10 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
         writableDatabase.close();
 
         try {
-            List<Sofa> tempSofa = BleManager.getInstance().getSofas();
             // The scanned list is deep-copied, so changes made on this screen (status, lock,
             // position) do not reach BleManager's shared list. If serialization fails, newSofas
             // stays empty.
-            List<Sofa> bleSofas = Tools.deepCopy(tempSofa);
+            List<Sofa> bleSofas = Tools.deepCopy(BleManager.getInstance().getSofas());
             newSofas = filterNewSofa(bleSofas, localSofas);
         } catch (IOException e) {
             e.printStackTrace();
