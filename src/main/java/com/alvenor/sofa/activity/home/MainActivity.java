@@ -76,7 +76,7 @@ public class MainActivity extends BleBaseActivity {
    * Non-null exactly while a scan animation runs. isRunning() reads this field to ignore button
    * clicks during a scan.
    */
-  private Animation valueAnimator;
+  private Animation rotateAnimation;
   void initUI(){
 
     circleLogo.setImageDrawable(getResources().getDrawable(R.mipmap.bt_connecta_n));
@@ -143,8 +143,8 @@ public class MainActivity extends BleBaseActivity {
       deviceThread.setSofa(new Sofa());
       deviceThread.setDeviceCallBack(new DeviceThread.DeviceCallBack() {
         @Override
-        public void deviceCallBack(SearchResult b) {
-          Beacon beacon = new Beacon(b.scanRecord);
+        public void deviceCallBack(SearchResult result) {
+          Beacon beacon = new Beacon(result.scanRecord);
           if(BleManager.getInstance().isAlvenorBLE(beacon)){
             // Stops the watch first, so one match opens the boot screen only once.
             deviceThread.destroyThread();
@@ -167,10 +167,10 @@ public class MainActivity extends BleBaseActivity {
     super.onResume();
     SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
 
-    long id = T_Room.getLongerTime(db);
+    long latestTime = T_Room.getLongerTime(db);
     db.close();
     // Both -1 and 0 mean there is no room to offer, so the QR code button is hidden.
-    if(id==-1||id==0){
+    if(latestTime==-1||latestTime==0){
       imageeQrcode.setVisibility(View.GONE);
     }else{
       imageeQrcode.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public class MainActivity extends BleBaseActivity {
         // with a new adapter.
         roomListAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
           @Override public void onItemClick(int position) {
-            String r = ((Room) roomListAdapter.getAllData().get(position)).name;
+            String roomName = ((Room) roomListAdapter.getAllData().get(position)).name;
             SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
             // The room name is the key for looking up both the scene id and the encoded data.
-            String b64 = T_Room.getBase64ByRoomName(db,r,T_Sofa.getSceneIdByRoomName(db,r));
-            IntentUtils.redirectCreateQrCode(MainActivity.this,b64,r);
+            String b64 = T_Room.getBase64ByRoomName(db,roomName,T_Sofa.getSceneIdByRoomName(db,roomName));
+            IntentUtils.redirectCreateQrCode(MainActivity.this,b64,roomName);
             db.close();
             mPopupWindow.dismiss();
           }
@@ -267,21 +267,21 @@ public class MainActivity extends BleBaseActivity {
                           .subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
-                    public void call(Integer integer) {
+                    public void call(Integer result) {
                       // 1 opens the room list, 0 adds a room, 2 opens control for the first key of
                       // roomMap with scene 1, and 3 reports that no sofa was found. Any other
                       // value only stops the animation.
-                      if(integer==1){
+                      if(result==1){
                         IntentUtils.redirectRoomList(MainActivity.this);
-                      }else if(integer==0){
+                      }else if(result==0){
                         IntentUtils.redirectAddRoom(MainActivity.this);
-                      }else if(integer==2){
+                      }else if(result==2){
                         // If roomMap is empty, iterator().next() throws NoSuchElementException.
                         Set<String> set = BleManager.getInstance().roomMap.keySet();
                         IntentUtils.redirectSofaControl(MainActivity.this,
                                 set.iterator().next(),1
                         );
-                      }else if(integer==3){
+                      }else if(result==3){
                         showInfoDialog(getString(R.string.sofa_not_find));
                       }
                       stopAnim();
@@ -333,25 +333,25 @@ public class MainActivity extends BleBaseActivity {
    * current one.
    */
   public void starAnim(){
-    if(valueAnimator==null){
-      valueAnimator= AnimationUtils.loadAnimation(this, R.anim.circle_rotate_anim);
-      rotate_logo.startAnimation(valueAnimator);
+    if(rotateAnimation==null){
+      rotateAnimation= AnimationUtils.loadAnimation(this, R.anim.circle_rotate_anim);
+      rotate_logo.startAnimation(rotateAnimation);
     }
-    valueAnimator.start();
+    rotateAnimation.start();
   }
   /**
    * Also clears the manager's scan callback so late results are not delivered. Setting the field
    * to null makes isRunning() return false.
    */
   public void stopAnim(){
-    if(valueAnimator!=null){
+    if(rotateAnimation!=null){
       BleManager.getInstance().scanCallBackNull();
-      valueAnimator.cancel();
-      valueAnimator = null;
+      rotateAnimation.cancel();
+      rotateAnimation = null;
     }
   }
   public boolean isRunning(){
-    return valueAnimator!=null;
+    return rotateAnimation!=null;
   }
 
   @Override
