@@ -271,15 +271,15 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
 
     @OnClick({R.id.iv_save})
     public void onViewClicked(View view) {
-        int i = view.getId();
-        if (i == R.id.iv_save) {
+        int id = view.getId();
+        if (id == R.id.iv_save) {
             //移除添加到画布失败的沙发
             Iterator<Sofa> iterator = sofas.iterator();
             while (iterator.hasNext()) {
-                Sofa temp = iterator.next();
-                for (int i1 = 0; i1 < deleteSofas.size(); i1++) {
-                    Sofa deleteSofa = deleteSofas.get(i1);
-                    if (deleteSofa.getAddress().equals(temp.getAddress())) {
+                Sofa sofa = iterator.next();
+                for (int i = 0; i < deleteSofas.size(); i++) {
+                    Sofa deleteSofa = deleteSofas.get(i);
+                    if (deleteSofa.getAddress().equals(sofa.getAddress())) {
                         iterator.remove();
                     }
                 }
@@ -320,22 +320,22 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                     final String roomName = et_room_name.getText().toString();
                     BleManager.getInstance().saveCallBackNull();
                     isSaving = false;
-                    SQLiteDatabase sqLiteDatabas = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                    T_Room.add(sqLiteDatabas, new Room(roomName));
+                    SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
+                    T_Room.add(db, new Room(roomName));
                     // Editing under the same name stores the layout in slot 2 and mode 2. A new or
                     // renamed room uses slot 1 and mode 1.
                     if (mRoomName != null && mRoomName.equals(roomName)) {
-                        T_Sofa.addAll(sqLiteDatabas, sofas, roomName, 2);
+                        T_Sofa.addAll(db, sofas, roomName, 2);
                         T_Room.checkClear();
                         IntentUtils.redirectSofaControl(CreateSceneActivity.this, mRoomName, 2, false);
                     } else {
-                        T_Sofa.addAll(sqLiteDatabas, sofas, roomName, 1);
+                        T_Sofa.addAll(db, sofas, roomName, 1);
                         T_Room.checkClear();
                         IntentUtils.redirectSofaControl(CreateSceneActivity.this, roomName, 1, false);
                     }
                     dismissDialog();
                     cv_setsofa.setTouchEnable(true);
-                    sqLiteDatabas.close();
+                    db.close();
                     EventBus.getDefault().post(new MessageEvent(4));
                     finish();
                 }
@@ -362,20 +362,20 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void success() {
                 isSaving = false;
-                SQLiteDatabase sqLiteDatabas = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                T_Room.add(sqLiteDatabas, new Room(roomName));
+                SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
+                T_Room.add(db, new Room(roomName));
                 if (mRoomName != null && mRoomName.equals(roomName)) {
-                    T_Sofa.addAll(sqLiteDatabas, sofas, roomName, 2);
+                    T_Sofa.addAll(db, sofas, roomName, 2);
                     T_Room.checkClear();
                     IntentUtils.redirectSofaControl(CreateSceneActivity.this, mRoomName, 2, false);
                 } else {
-                    T_Sofa.addAll(sqLiteDatabas, sofas, roomName, 1);
+                    T_Sofa.addAll(db, sofas, roomName, 1);
                     T_Room.checkClear();
                     IntentUtils.redirectSofaControl(CreateSceneActivity.this, roomName, 1, false);
                 }
                 dismissDialog();
                 cv_setsofa.setTouchEnable(true);
-                sqLiteDatabas.close();
+                db.close();
                 EventBus.getDefault().post(new MessageEvent(4));
                 finish();
             }
@@ -442,8 +442,8 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
         oldView = v;
         //让canvasview不可以点击
         cv_setsofa.setTouchEnable(false);
-        int i = v.getId();
-        if (i == R.id.iv_up) {
+        int id = v.getId();
+        if (id == R.id.iv_up) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 upControlRelegate.setOnlyControlFoot(2);
@@ -454,7 +454,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                 stopControlRelegate.control(CreateSceneActivity.this, currentSofa, stopConnectCallBack);
             }
 
-        } else if (i == R.id.iv_down) {
+        } else if (id == R.id.iv_down) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downControlRelegate.setOnlyControlFoot(2);
