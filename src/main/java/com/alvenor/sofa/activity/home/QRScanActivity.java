@@ -228,7 +228,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate 
         }
     }
 
-    private void decode(final String path, final String picturenot) {
+    private void decode(final String path, final String notParsedText) {
         // Decoding an image file is too slow for the main thread; the result comes back on it in
         // onPostExecute.
         new AsyncTask<Void, Void, String>() {
@@ -253,11 +253,11 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate 
             isScaneFail = true;
             base64Str = result;
             SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
-            long length = T_Room.getLongerTime(db);
+            long latestTime = T_Room.getLongerTime(db);
             // A getLongerTime value of -1 marks this as the first stored room. isNew is only ever
             // set to true and is never reset.
             db.close();
-            if (length == -1) {
+            if (latestTime == -1) {
                 isNew = true;
             }
             checkSofaRepeat();
