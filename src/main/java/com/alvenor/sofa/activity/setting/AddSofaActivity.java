@@ -245,12 +245,12 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
 
                                 @Override
                                 public void onPicClick(List<CanvasView.Item> items, CanvasView.Item item) {
-                                    String s = getString(R.string.delete_sofa);
+                                    String content = getString(R.string.delete_sofa);
                                     if (((Sofa) item.getData()).getType() == 2)
-                                        s = getString(R.string.delete_bed);
+                                        content = getString(R.string.delete_bed);
                                     infoDialog = new InfoDialog.Builder(AddSofaActivity.this)
                                             .hideTitle(true)
-                                            .content(s)
+                                            .content(content)
                                             .cancelText(getString(R.string.cancel))
                                             .sureText(getString(R.string.sure))
                                             .sureClickListener(new View.OnClickListener() {
@@ -348,12 +348,12 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
 
                         @Override
                         public void onPicClick(List<CanvasView.Item> items, CanvasView.Item item) {
-                            String s = getString(R.string.delete_sofa);
+                            String content = getString(R.string.delete_sofa);
                             if (((Sofa) item.getData()).getType() == 2)
-                                s = getString(R.string.delete_bed);
+                                content = getString(R.string.delete_bed);
                             infoDialog = new InfoDialog.Builder(AddSofaActivity.this)
                                     .hideTitle(true)
-                                    .content(s)
+                                    .content(content)
                                     .cancelText(getString(R.string.cancel))
                                     .sureText(getString(R.string.sure))
                                     .sureClickListener(new View.OnClickListener() {
@@ -524,18 +524,18 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
         // local sofas first, then new ones, in the same order as realSofas. Deleting from the
         // canvas must also remove the sofa from its list, or the indexes shift.
         for (int i = 0; i < cv_setsofa.items.size(); i++) {
-            CanvasView.Item sofa = cv_setsofa.items.get(i);
+            CanvasView.Item item = cv_setsofa.items.get(i);
             // The same room name means the layout being edited is kept, so the slot 2 position
             // fields are used. A renamed room is stored as a new room with the slot 1 fields. The
             // flag 2 or 1 passed to addAll and redirectSofaControl follows the same rule.
             if (mRoomName != null && mRoomName.equals(roomName)) {
-                sofas.get(i).setDirection2(sofa.getDirection());
-                sofas.get(i).setLoaction2X(sofa.getX());
-                sofas.get(i).setLoaction2Y(sofa.getY());
+                sofas.get(i).setDirection2(item.getDirection());
+                sofas.get(i).setLoaction2X(item.getX());
+                sofas.get(i).setLoaction2Y(item.getY());
             } else {
-                sofas.get(i).setDirection1(sofa.getDirection());
-                sofas.get(i).setLoaction1X(sofa.getX());
-                sofas.get(i).setLoaction1Y(sofa.getY());
+                sofas.get(i).setDirection1(item.getDirection());
+                sofas.get(i).setLoaction1X(item.getX());
+                sofas.get(i).setLoaction1Y(item.getY());
             }
         }
         BleManager.getInstance().startSave(sofas, roomName, new BleManager.CommCallBack() {
