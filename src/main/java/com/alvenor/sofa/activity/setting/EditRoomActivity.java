@@ -193,7 +193,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                 }
 
                 // Sofas the scan found that are neither stored for this room nor already added
-                // earlier in this session; CollectionUtils.subtract relies on Sofa equality, so a
+                // earlier on this screen; CollectionUtils.subtract relies on Sofa equality, so a
                 // rescan never adds the same sofa twice.
                 Collection addSofas = CollectionUtils.subtract(CollectionUtils.subtract(BleManager.getInstance().getSofas(), localSofas), newSofas);
                 List<Sofa> addSofasList = new ArrayList<>();
