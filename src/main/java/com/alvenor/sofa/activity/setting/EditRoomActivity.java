@@ -548,25 +548,25 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                 if (popupwindow.isShowing()) {
                     // Detached so a late success from the sofas cannot commit a second time.
                     BleManager.getInstance().saveCallBackNull();
-                    SQLiteDatabase sql = App.getInstance().getDataBaseHelper().getWritableDatabase();
+                    SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
                     // The old room and its sofas are removed first, then written again under the
                     // possibly new name; this is how a rename works.
-                    T_Room.delete(sql, new Room(mRoomName));
-                    T_Sofa.delete(sql, mRoomName);
-                    sql.close();
+                    T_Room.delete(db, new Room(mRoomName));
+                    T_Sofa.delete(db, mRoomName);
+                    db.close();
 
                     String newRoomName = et_room_name.getText().toString();
                     isSaving = false;
-                    sql = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                    T_Room.add(sql, new Room(newRoomName));
+                    db = App.getInstance().getDataBaseHelper().getWritableDatabase();
+                    T_Room.add(db, new Room(newRoomName));
                     // Clears any sofas already stored under the new name before adding, so
                     // existing rows are replaced rather than doubled.
-                    T_Sofa.delete(sql, newRoomName);
-                    T_Sofa.addAll(sql, sofas, newRoomName, 1);
+                    T_Sofa.delete(db, newRoomName);
+                    T_Sofa.addAll(db, sofas, newRoomName, 1);
                     T_Room.checkClear();
                     cv_setsofa.setTouchEnable(true);
 
-                    sql.close();
+                    db.close();
                     popupwindow.disMiss();
                     dismissDialog();
                     IntentUtils.redirectSofaControl(EditRoomActivity.this, newRoomName, 1, false);
@@ -592,28 +592,28 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
         BleManager.getInstance().startSave(sofas, roomName, new BleManager.CommCallBack() {
             @Override
             public void success() {
-                SQLiteDatabase sql = App.getInstance().getDataBaseHelper().getWritableDatabase();
+                SQLiteDatabase db = App.getInstance().getDataBaseHelper().getWritableDatabase();
                 // Same delete-then-add sequence as the timeout path, run when the sofas confirm
                 // the save.
-                T_Room.delete(sql, new Room(mRoomName));
-                T_Sofa.delete(sql, mRoomName);
-                sql.close();
+                T_Room.delete(db, new Room(mRoomName));
+                T_Sofa.delete(db, mRoomName);
+                db.close();
 
                 // Detaches the save callback so a late reply cannot run this commit twice.
                 BleManager.getInstance().saveCallBackNull();
 
                 isSaving = false;
-                sql = App.getInstance().getDataBaseHelper().getWritableDatabase();
-                T_Room.add(sql, new Room(roomName));
-                T_Sofa.delete(sql, roomName);
-                T_Sofa.addAll(sql, sofas, roomName, 1);
+                db = App.getInstance().getDataBaseHelper().getWritableDatabase();
+                T_Room.add(db, new Room(roomName));
+                T_Sofa.delete(db, roomName);
+                T_Sofa.addAll(db, sofas, roomName, 1);
                 T_Room.checkClear();
 
                 dismissDialog();
                 popupwindow.disMiss();
                 cv_setsofa.setTouchEnable(true);
 
-                sql.close();
+                db.close();
                 IntentUtils.redirectSofaControl(EditRoomActivity.this, roomName, 1, false);
                 EventBus.getDefault().post(new MessageEvent(4));
                 finish();
