@@ -155,7 +155,7 @@ public class SettingsJobsTest {
             assertEquals(pdf, app.top().getIntent().getIntExtra("pdf", -1));
             app.back();
         }
-        // A room saved from one of its screens (MessageEvent 4) closes the settings.
+        // A room saved from one of its screens (MessageEvent.FLAG_ROOM_SAVED) closes the settings.
         Activity settings = app.top();
         app.click("=Edit this room");
         app.settle(3000);

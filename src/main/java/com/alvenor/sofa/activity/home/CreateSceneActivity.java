@@ -336,7 +336,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                     dismissDialog();
                     cv_setsofa.setTouchEnable(true);
                     db.close();
-                    EventBus.getDefault().post(new MessageEvent(4));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.FLAG_ROOM_SAVED));
                     finish();
                 }
             }
@@ -376,7 +376,7 @@ public class CreateSceneActivity extends BaseActivity implements View.OnTouchLis
                 dismissDialog();
                 cv_setsofa.setTouchEnable(true);
                 db.close();
-                EventBus.getDefault().post(new MessageEvent(4));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.FLAG_ROOM_SAVED));
                 finish();
             }
 

@@ -37,8 +37,6 @@ import java.util.Map;
  */
 public class RoomListActivity extends BaseActivity {
 
-    private static final int FLAG_ROOM_SAVED = 4;
-
     /** roomMap keys in row order; the "empty" group, if any, comes last. */
     private final List<String> keys = new ArrayList<>();
 
@@ -105,7 +103,7 @@ public class RoomListActivity extends BaseActivity {
     /** The new-room layout saved a room: this list is done. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getFlag() == FLAG_ROOM_SAVED) {
+        if (event.getFlag() == MessageEvent.FLAG_ROOM_SAVED) {
             finish();
         }
     }

@@ -512,7 +512,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                 dismissDialog();
                 cv_setsofa.setTouchEnable(true);
                 writableDatabase.close();
-                EventBus.getDefault().post(new MessageEvent(4));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.FLAG_ROOM_SAVED));
                 finish();
             }
         }, 6000);
@@ -556,7 +556,7 @@ public class AddSofaActivity extends BleBaseActivity implements View.OnTouchList
                 dismissDialog();
                 cv_setsofa.setTouchEnable(true);
                 writableDatabase.close();
-                EventBus.getDefault().post(new MessageEvent(4));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.FLAG_ROOM_SAVED));
                 finish();
             }
 

@@ -570,7 +570,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                     popupwindow.disMiss();
                     dismissDialog();
                     IntentUtils.redirectSofaControl(EditRoomActivity.this, newRoomName, 1, false);
-                    EventBus.getDefault().post(new MessageEvent(4));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.FLAG_ROOM_SAVED));
                     finish();
                 }
 
@@ -615,7 +615,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
 
                 db.close();
                 IntentUtils.redirectSofaControl(EditRoomActivity.this, roomName, 1, false);
-                EventBus.getDefault().post(new MessageEvent(4));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.FLAG_ROOM_SAVED));
                 finish();
             }
 

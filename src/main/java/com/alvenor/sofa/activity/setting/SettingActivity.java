@@ -34,8 +34,6 @@ import java.util.List;
  */
 public class SettingActivity extends BaseActivity {
 
-    private static final int FLAG_ROOM_SAVED = 4;
-
     private String roomName;
     private int sceneId;
     /** The rows on screen: every Level0Item, followed by its children while it is expanded. */
@@ -86,7 +84,7 @@ public class SettingActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getFlag() == FLAG_ROOM_SAVED) {
+        if (event.getFlag() == MessageEvent.FLAG_ROOM_SAVED) {
             finish();
         }
     }
