@@ -243,9 +243,9 @@ public class T_Room {
     }
 
     public static synchronized boolean parseBase64StrToDataBase(SQLiteDatabase db, String base64_S) throws Exception {
-        String temp_S = new String(Base64.decode(base64_S, Base64.NO_WRAP));
-        byte[] temp = Tools.hexStringToBytes(temp_S);
-        String name = Tools.byteToGB18030String(temp, 0, 8);
+        String hex = new String(Base64.decode(base64_S, Base64.NO_WRAP));
+        byte[] bytes = Tools.hexStringToBytes(hex);
+        String name = Tools.byteToGB18030String(bytes, 0, 8);
         Room room = new Room(name);
         // Sofas are stored only when the room was newly added; a duplicate name returns false and
         // nothing else is written.
@@ -253,31 +253,31 @@ public class T_Room {
             List<Sofa> sofas = new ArrayList<>();
             // Each sofa record is 18 bytes after the 8-byte name: 2 marker bytes, 6 address bytes,
             // 8 device-info bytes, 1 location byte and 1 direction byte.
-            for (int i = 8; i < temp.length; i = i + 18) {
+            for (int i = 8; i < bytes.length; i = i + 18) {
                 Sofa sofa = new Sofa();
                 // A record is accepted if either marker byte matches; only when neither matches
                 // does parsing stop with an exception.
-                if ((temp[i] & 0xff) == 0xAA || (temp[i + 1] & 0xff) == 0xFF) {
+                if ((bytes[i] & 0xff) == 0xAA || (bytes[i + 1] & 0xff) == 0xFF) {
                 } else {
                     throw new Exception("解析错误");
                 }
                 // The address was written reversed, so its bytes are read back in reverse.
                 byte[] macBytes = new byte[6];
                 for (int j = 0; j < 6; j++) {
-                    macBytes[j] = temp[i + 7 - j];
+                    macBytes[j] = bytes[i + 7 - j];
                 }
                 sofa.setAddress(Tools.bytesToHexStringMac(macBytes, 0, 6));
                 byte[] infoBytes = new byte[8];
-                System.arraycopy(temp, i + 8, infoBytes, 0, infoBytes.length);
+                System.arraycopy(bytes, i + 8, infoBytes, 0, infoBytes.length);
                 Sofa.parseSofaByDeviceInfo(sofa, infoBytes);
                 // The location byte packs the grid cell as X * 6 + Y + 1 here. Example: byte 14
                 // gives X = 13 / 6 = 2 and Y = 13 % 6 = 1.
-                int location = temp[i + 16] & 0xff;
+                int location = bytes[i + 16] & 0xff;
                 int location_X = (location - 1) / 6;
                 int location_Y = (location - 1) % 6;
                 sofa.setLoaction1X(location_X);
                 sofa.setLoaction1Y(location_Y);
-                sofa.setDirection1(temp[i + 17]&0xff);
+                sofa.setDirection1(bytes[i + 17]&0xff);
                 sofas.add(sofa);
             }
             // Sofas are saved together only after every record parses; a malformed record throws
@@ -293,23 +293,23 @@ public class T_Room {
     //预先验证数据格式是否正确（只检查第一个设备）
     public static synchronized boolean pretreatmentParseBase64Str(String base64_S) {
         try {
-            String temp_S = new String(Base64.decode(base64_S, Base64.NO_WRAP));
-            byte[] temp = Tools.hexStringToBytes(temp_S);
+            String hex = new String(Base64.decode(base64_S, Base64.NO_WRAP));
+            byte[] bytes = Tools.hexStringToBytes(hex);
             // At least 20 bytes are needed to hold the 8-byte name plus the first sofa's marker
             // and address; shorter input is rejected before any indexing.
-            if (temp.length < 20) {
+            if (bytes.length < 20) {
                 throw new Exception("解析错误");
             }
-            String name = Tools.byteToGB18030String(temp, 0, 8);
+            String name = Tools.byteToGB18030String(bytes, 0, 8);
             if (name == null) {
                 throw new Exception("解析错误");
             }
             List<Sofa> sofas = new ArrayList<>();
             int i = 8;
             // Only the first sofa record is checked; later records are not read at all.
-            if (i < temp.length) {
+            if (i < bytes.length) {
                 Sofa sofa = new Sofa();
-                if ((temp[i] & 0xff) == 0xAA || (temp[i + 1] & 0xff) == 0xFF) {
+                if ((bytes[i] & 0xff) == 0xAA || (bytes[i + 1] & 0xff) == 0xFF) {
                 } else {
                     throw new Exception("解析错误");
                 }
@@ -317,13 +317,13 @@ public class T_Room {
                 for (int j = 0; j < 6; j++) {
                     // The address bytes are copied in reverse order, turning the reversed hex
                     // written by the encoder back into display order.
-                    macBytes[j] = temp[i + 7 - j];
+                    macBytes[j] = bytes[i + 7 - j];
                 }
                 sofa.setAddress(Tools.bytesToHexStringMac(macBytes, 0, 6));
                 byte[] infoBytes = new byte[8];
-                System.arraycopy(temp, i + 8, infoBytes, 0, infoBytes.length);
+                System.arraycopy(bytes, i + 8, infoBytes, 0, infoBytes.length);
                 Sofa.parseSofaByDeviceInfo(sofa, infoBytes);
-                int location = temp[i + 16] & 0xff;
+                int location = bytes[i + 16] & 0xff;
                 int location_Y = location % 6;
                 int location_X = location / 6;
 
@@ -336,7 +336,7 @@ public class T_Room {
                 }
                 sofa.setLoaction1X(location_X);
                 sofa.setLoaction1Y(location_Y);
-                sofa.setDirection1(temp[i + 17]&0xff);
+                sofa.setDirection1(bytes[i + 17]&0xff);
                 sofas.add(sofa);
             }
             return true;
@@ -349,11 +349,11 @@ public class T_Room {
 
     //解析出房间名称
     public static String parseBase64StrToName(String base64_S) {
-        String temp_S = "";
+        String hex = "";
         try {
-            temp_S = new String(Base64.decode(base64_S, Base64.NO_WRAP));
-            byte[] temp = Tools.hexStringToBytes(temp_S);
-            return Tools.byteToGB18030String(temp, 0, 8);
+            hex = new String(Base64.decode(base64_S, Base64.NO_WRAP));
+            byte[] bytes = Tools.hexStringToBytes(hex);
+            return Tools.byteToGB18030String(bytes, 0, 8);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -364,24 +364,24 @@ public class T_Room {
     public static List<Sofa> parseBase64StrToSofas(String base64_S) {
         List<Sofa> sofas = new LinkedList<>();
         try {
-            String temp_S = new String(Base64.decode(base64_S, Base64.NO_WRAP));
-            byte[] temp = Tools.hexStringToBytes(temp_S);
-            for (int i = 8; i < temp.length; i = i + 18) {
+            String hex = new String(Base64.decode(base64_S, Base64.NO_WRAP));
+            byte[] bytes = Tools.hexStringToBytes(hex);
+            for (int i = 8; i < bytes.length; i = i + 18) {
                 Sofa sofa = new Sofa();
-                if ((temp[i] & 0xff) == 0xAA || (temp[i + 1] & 0xff) == 0xFF) {
+                if ((bytes[i] & 0xff) == 0xAA || (bytes[i + 1] & 0xff) == 0xFF) {
                 } else {
                     throw new Exception("解析错误");
                 }
                 byte[] macBytes = new byte[6];
                 for (int j = 0; j < 6; j++) {
-                    macBytes[j] = temp[i + 7 - j];
+                    macBytes[j] = bytes[i + 7 - j];
                 }
                 sofa.setAddress(Tools.bytesToHexStringMac(macBytes, 0, 6));
                 byte[] infoBytes = new byte[8];
-                System.arraycopy(temp, i + 8, infoBytes, 0, infoBytes.length);
+                System.arraycopy(bytes, i + 8, infoBytes, 0, infoBytes.length);
                 Sofa.parseSofaByDeviceInfo(sofa, infoBytes);
-                sofa.setDirection1(temp[i + 17] & 0xff);
-                int location = temp[i + 16] & 0xff;
+                sofa.setDirection1(bytes[i + 17] & 0xff);
+                int location = bytes[i + 16] & 0xff;
                 // Here 1 is subtracted before the split, so byte 12 gives location 11, X = 1 and Y
                 // = 5, the same cell the wrap-around step produces.
                 location = location - 1;
