@@ -777,13 +777,13 @@ public class BleManager {
         registerAllSofa(0);
     }
 
-    private void registerAllSofa(final int count) {
+    private void registerAllSofa(final int index) {
         // Devices are registered one at a time in index order. Each one gets a 0x01 handshake,
         // then a 0x06 location read, and then the next index is started.
-        connect(alveNorAddress.get(count), new ConnectCallBack() {
+        connect(alveNorAddress.get(index), new ConnectCallBack() {
             @Override
             public void success() {
-                performWrite(alveNorAddress.get(count), (byte) 0x01, null);
+                performWrite(alveNorAddress.get(index), (byte) 0x01, null);
             }
 
             @Override
@@ -791,7 +791,7 @@ public class BleManager {
                 errCount++;
                 // The failed index is looked up in sofas, while the connect used alveNorAddress, so
                 // this assumes the two lists line up.
-                removeSofas.add(sofas.get(count));
+                removeSofas.add(sofas.get(index));
                 // Registration only fails as a whole when every sofa has failed. Otherwise the
                 // failed ones are removed and success is reported at the end.
                 if (errCount == sofas.size()) {
@@ -799,8 +799,8 @@ public class BleManager {
                     if (mRegisterCallBack != null)
                         mRegisterCallBack.fail(code, error);
                 } else {
-                    if (count < sofas.size() - 1)
-                        registerAllSofa(count + 1);
+                    if (index < sofas.size() - 1)
+                        registerAllSofa(index + 1);
                     else {
                         sofas.removeAll(removeSofas);
                         if (mRegisterCallBack != null) {
@@ -815,12 +815,12 @@ public class BleManager {
             @Override
             public void dataCallBack(String mac, byte commandId, byte[] data) {
                 if (commandId == 0x01) {
-                    parseRegisterData(sofas.get(count), data);
-                    performWrite(alveNorAddress.get(count), (byte) 0x06, null);
+                    parseRegisterData(sofas.get(index), data);
+                    performWrite(alveNorAddress.get(index), (byte) 0x06, null);
                 } else if (commandId == 0x06) {
-                    parseLoactionData(sofas.get(count), data);
-                    if (count < sofas.size() - 1)
-                        registerAllSofa(count + 1);
+                    parseLoactionData(sofas.get(index), data);
+                    if (index < sofas.size() - 1)
+                        registerAllSofa(index + 1);
                     else if (mRegisterCallBack != null) {
                         sofas.removeAll(removeSofas);
                         isRegister = false;
@@ -828,7 +828,7 @@ public class BleManager {
                     }
                 } else {
                     // Any command other than 0x01 or 0x06 re-requests the 0x06 location data.
-                    performWrite(alveNorAddress.get(count), (byte) 0x06, null);
+                    performWrite(alveNorAddress.get(index), (byte) 0x06, null);
                 }
             }
         });
@@ -938,19 +938,19 @@ public class BleManager {
         saveAllSofa(0, p_sofas, roomName);
     }
 
-    private void saveAllSofa(final int count, final List<Sofa> sofas, final String roomName) {
-        connect(sofas.get(count).getAddress(), new ConnectCallBack() {
+    private void saveAllSofa(final int index, final List<Sofa> sofas, final String roomName) {
+        connect(sofas.get(index).getAddress(), new ConnectCallBack() {
             @Override
             public void success() {
-                saveSofa(sofas.get(count), roomName);
+                saveSofa(sofas.get(index), roomName);
             }
 
             @Override
             public void fail(String mac, int code, String error) {
                 // A failed save skips to the next sofa. The whole save always ends in success,
                 // whatever each sofa did.
-                if (count < sofas.size() - 1)
-                    saveAllSofa(count + 1, sofas, roomName);
+                if (index < sofas.size() - 1)
+                    saveAllSofa(index + 1, sofas, roomName);
                 else if (saveCallBack != null) {
                     saveCallBack.success();
                 }
@@ -960,14 +960,14 @@ public class BleManager {
             public void dataCallBack(String mac, byte commandId, byte[] data) {
                 // Both branches go on the same way, so any reply moves the save to the next sofa.
                 if (commandId == SofaConfig.commandId_save) {
-                    if (count < sofas.size() - 1)
-                        saveAllSofa(count + 1, sofas, roomName);
+                    if (index < sofas.size() - 1)
+                        saveAllSofa(index + 1, sofas, roomName);
                     else if (saveCallBack != null) {
                         saveCallBack.success();
                     }
                 } else {
-                    if (count < sofas.size() - 1)
-                        saveAllSofa(count + 1, sofas, roomName);
+                    if (index < sofas.size() - 1)
+                        saveAllSofa(index + 1, sofas, roomName);
                     else if (saveCallBack != null) {
                         saveCallBack.success();
                     }
