@@ -271,17 +271,17 @@ public class MainActivity extends BleBaseActivity {
                       // 1 opens the room list, 0 adds a room, 2 opens control for the first key of
                       // roomMap with scene 1, and 3 reports that no sofa was found. Any other
                       // value only stops the animation.
-                      if(result==1){
+                      if(result==RegisterCallBackRelegate.stauts2){
                         IntentUtils.redirectRoomList(MainActivity.this);
-                      }else if(result==0){
+                      }else if(result==RegisterCallBackRelegate.stauts1){
                         IntentUtils.redirectAddRoom(MainActivity.this);
-                      }else if(result==2){
+                      }else if(result==RegisterCallBackRelegate.stauts3){
                         // If roomMap is empty, iterator().next() throws NoSuchElementException.
                         Set<String> set = BleManager.getInstance().roomMap.keySet();
                         IntentUtils.redirectSofaControl(MainActivity.this,
                                 set.iterator().next(),1
                         );
-                      }else if(result==3){
+                      }else if(result==RegisterCallBackRelegate.stauts4){
                         showInfoDialog(getString(R.string.sofa_not_find));
                       }
                       stopAnim();
