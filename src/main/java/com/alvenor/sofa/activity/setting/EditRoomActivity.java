@@ -221,7 +221,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
             addSofasList.get(i).setRightTemp(false);
             cv_setsofa.addItemReverse(SofaResIdUtil.getNewSofaResId(addSofasList.get(i)), addSofasList.get(i), addSofasList.get(i).getChildCount(), 0, true, new CanvasView.OnItemClickLinstner() {
                 @Override
-                public void onItemClick(final CanvasView.Item item, int position) {
+                public void onItemClick(final CanvasView.Item item, int which) {
                     // While a connection attempt is running, taps on other sofas are ignored.
                     if (isConnect) {
                         return;
@@ -359,7 +359,7 @@ public class EditRoomActivity extends BleBaseActivity implements View.OnTouchLis
                             direction,
                             true, new CanvasView.OnItemClickLinstner() {
                                 @Override
-                                public void onItemClick(final CanvasView.Item item, int position) {
+                                public void onItemClick(final CanvasView.Item item, int which) {
                                     if (isConnect) {
                                         return;
                                     }
