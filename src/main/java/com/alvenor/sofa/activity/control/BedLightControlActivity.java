@@ -624,8 +624,8 @@ public class BedLightControlActivity extends BleBaseActivity implements View.OnC
     }
 
     /**
-     * setLightEnable acts on the current mode, not on this light, so it should be called only
-     * while the waist view is the one shown.
+     * Switching on enables the sliders of the current mode, not of this light, so it should be
+     * called only while the waist view is the one shown; switching off disables this light's own.
      */
     private void setCupLightOnOff(boolean isOn) {
         if (isOn) {
